@@ -821,4 +821,25 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 			}
 		}
 	}
+
+	/**
+	 * 查询面值失败时，所有面值置为不可卖
+	 */
+	private void faileDaultGridView() {
+		fareDataFlag = 0;
+		selectedParValue = "";
+		if (parValueItemCollection != null && parValueItemCollection.size() > 0) {
+			parValueItemCollection.clear();
+		}
+		for (int i = 0; i < parValueCollection.length; i++) {
+			Map<String, Object> tempMap = new HashMap<String, Object>();
+			tempMap.put("itemValue", parValueCollection[i]);
+			tempMap.put("itemText", parValueCollection[i] + "元");
+			tempMap.put("itemStatus", false);
+			parValueItemCollection.add(tempMap);
+		}
+		gridParValueAdapter = new GridParValueAdapter(mContext, parValueItemCollection);
+		parValueGridview.setAdapter(gridParValueAdapter);
+		parValueGridview.setOnItemClickListener(new GridviewListener());
+	}
 }

@@ -232,7 +232,7 @@ public class HomeVelnezoOrderFragment extends Fragment implements View.OnClickLi
 		//年月选择器
 		  case R.id.year_month_choose:
 			 dataPopupWindow = ActionSheet.showPopupWindow(mContext,this,this,2);
-			 dataPopupWindow.showAtLocation(this.view.findViewById(R.id.year_month_choose), Gravity.BOTTOM, 0, 0);
+			 dataPopupWindow.showAtLocation((View) this.view.findViewById(R.id.year_month_choose), Gravity.BOTTOM, 0, 0);
 			 break;
 			 
 		   case R.id.mobile_order_month: //通讯

@@ -247,11 +247,11 @@ public class FixPhoneAndBroadBandDetailFilterActivity extends Activity implement
 			// Mode 1 opens the picker for the start date and mode 3 for the end date. onClick(int)
 			// reads ActionSheet.flag to decide which field to update.
 			dataPopupWindow=ActionSheet.showPopupWindow(this, this, this, 1);
-			dataPopupWindow.showAtLocation(findViewById(R.id.layout_start_time_choose), Gravity.BOTTOM, 0, 0);
+			dataPopupWindow.showAtLocation((View) findViewById(R.id.layout_start_time_choose), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_end_time_choose://充值结束日期选择
 			dataPopupWindow=ActionSheet.showPopupWindow(this, this, this, 3);
-			dataPopupWindow.showAtLocation(findViewById(R.id.layout_end_time_choose), Gravity.BOTTOM, 0, 0);
+			dataPopupWindow.showAtLocation((View) findViewById(R.id.layout_end_time_choose), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_recharge_type_choose://充值类型选择
 			mRechargeTypeDialog.show();

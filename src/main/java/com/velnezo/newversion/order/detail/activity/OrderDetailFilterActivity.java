@@ -160,12 +160,12 @@ public class OrderDetailFilterActivity extends Activity implements View.OnClickL
 			dataPopupWindow = ActionSheet.showPopupWindow(mContext, this,
 					OrderDetailFilterActivity.this, 1);
 			dataPopupWindow.showAtLocation(
-					this.findViewById(R.id.tv_start_time), Gravity.BOTTOM, 0, 0);
+					(View) this.findViewById(R.id.tv_start_time), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_end_time_choose:
 			dataPopupWindow = ActionSheet.showPopupWindow(mContext, this,
 					OrderDetailFilterActivity.this, 3);
-			dataPopupWindow.showAtLocation(this.findViewById(R.id.tv_end_time),
+			dataPopupWindow.showAtLocation((View) this.findViewById(R.id.tv_end_time),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_order_state:

@@ -1,0 +1,7 @@
+package com.velnezo.newversion.helppackge;
+
+/**
+ * The menu that a SwipeMenuCreator fills.
+ */
+public class SwipeMenu {
+}

@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), written for this project from its callers: holds the
+// request methods that HttpUtils.send accepts.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET, POST
+    }
+}
