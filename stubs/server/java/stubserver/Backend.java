@@ -48,6 +48,8 @@ public class Backend {
         /** Phone and code of the last SMS sent for this session, and whether it was matched. */
         public String smsPhone, smsCode;
         public boolean smsMatched;
+        /** Tokens issued to this session and not yet spent by a payment. */
+        public final java.util.Set<String> tokens = new java.util.HashSet<String>();
 
         Session(String desKey, String signKey) {
             this.desKey = desKey;
@@ -91,6 +93,16 @@ public class Backend {
 
     public Backend(JSONObject data) {
         this.data = data;
+        register("process_telephone_recharge_token_for_app", new Api() {
+            @Override
+            public JSONObject call(Call call) {
+                call.operator();
+                String token = randomKey(32);
+                call.session.tokens.add(token);
+                return ok(token);
+            }
+        });
+        EntryApis.register(this);
     }
 
     public static Backend fromDataFile() throws IOException {
@@ -231,6 +243,93 @@ public class Backend {
             sb.append(random.nextInt(10));
         }
         return sb.toString();
+    }
+
+    // ---- shared rules of the jobs ----
+
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** A new business number: the prefix, the time and a counter. */
+    public synchronized String flowNo(String prefix) {
+        return prefix + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + (++idCounter);
+    }
+
+    /** The operator with this login name, or null. */
+    public JSONObject operatorByLoginName(String loginName) {
+        return find(data.getJSONArray("operators"), "loginName", loginName);
+    }
+
+    public static void checkPayPassword(JSONObject operator, String md5) {
+        if (md5 == null || !md5.equals(operator.getString("transactionPassword"))) {
+            throw new Refused("支付密码错误");
+        }
+    }
+
+    /** Spends a token that a payment carries; each token pays once. */
+    public static void spendToken(Session session, String token) {
+        if (token == null || !session.tokens.remove(token)) {
+            throw new Refused("交易令牌无效，请重新提交");
+        }
+    }
+
+    /** "Sends" a fresh code to the phone: the code is printed (stand-in for the SMS gateway). */
+    public String sendSms(Session session, String phone) {
+        session.smsPhone = phone;
+        session.smsCode = randomDigits(6);
+        session.smsMatched = false;
+        System.out.println("[sms] to " + phone + ": " + session.smsCode);
+        return "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+
+    public static void matchSms(Session session, String phone, String code) {
+        if (session.smsCode == null || !session.smsCode.equals(code) || (phone != null && !phone.equals(session.smsPhone))) {
+            throw new Refused("短信验证码错误");
+        }
+        session.smsMatched = true;
+        session.smsCode = null;
+    }
+
+    /**
+     * Moves the operator's balance by the signed amount and records the account change
+     * (accountType 1, flowDirect 1 or -1). A debit beyond the balance is refused.
+     */
+    public JSONObject changeBalance(JSONObject operator, java.math.BigDecimal amount, String businessName,
+                                    int businessType, String businessFlowNo) {
+        java.math.BigDecimal before = operator.getBigDecimal("balance");
+        java.math.BigDecimal after = before.add(amount);
+        if (after.signum() < 0) {
+            throw new Refused("账户余额不足");
+        }
+        operator.put("balance", after);
+        JSONObject change = new JSONObject();
+        change.put("operatorAccount", operator.getString("loginName"));
+        change.put("accountType", 1);
+        change.put("businessName", businessName);
+        change.put("createTime", now());
+        change.put("flowBalance", money(amount.abs()));
+        change.put("flowDirect", amount.signum() < 0 ? -1 : 1);
+        change.put("businessFlowNo", businessFlowNo);
+        change.put("businessType", businessType);
+        change.put("beforeBalance", money(before));
+        change.put("afterBalance", money(after));
+        data.getJSONArray("accountChanges").add(change);
+        return change;
+    }
+
+    /** Records an order of the operator: the row gets its time, serial number and accounts. */
+    public JSONObject addOrder(JSONObject operator, JSONObject row) {
+        row.put("createDate", now());
+        row.put("serialnumber", flowNo("D"));
+        row.put("agentAccount", operator.getString("agentAccount"));
+        row.put("operatorAccount", operator.getString("loginName"));
+        data.getJSONArray("orders").add(row);
+        return row;
+    }
+
+    public static String money(java.math.BigDecimal amount) {
+        return amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
     public static JSONObject ok(Object result) {

@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.velnezo.android.commons.activity.SplashActivity;
+import com.velnezo.android.lezhangpu.R;
+import com.velnezo.newversion.activity.LoginActivity;
+import com.velnezo.newversion.activity.LoginAndRegisterActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
@@ -76,6 +84,27 @@ public final class Support {
     /** Starts the activity of the intent, as the system would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the app (with the update check off) and logs in on the login screen; returns the intent that the
+     * login screen started (the home screen, or the SMS check for operators with loginType 1).
+     */
+    public static Intent login(String loginName, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putBoolean("auto_update", false).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        LoginAndRegisterActivity chooser = open(LoginAndRegisterActivity.class, started(splash));
+        click(chooser, R.id.submit_login);
+        LoginActivity login = open(LoginActivity.class, shadowOf(chooser).getNextStartedActivity());
+        type(login, R.id.et_account, loginName);
+        type(login, R.id.et_password, password);
+        click(login, R.id.submit_login);
+        return started(login);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     public static void click(Activity activity, int id) {
