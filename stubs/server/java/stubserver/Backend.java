@@ -86,6 +86,8 @@ public class Backend {
 
     public final JSONObject data;
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    /** Web sessions (the JSESSIONID cookie that web_validate_login sets) and the app sessions they belong to. */
+    public final Map<String, Session> webSessions = new ConcurrentHashMap<String, Session>();
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -102,7 +104,21 @@ public class Backend {
                 return ok(token);
             }
         });
+        register("process_send_sms_validate_code", new Api() {
+            @Override
+            public JSONObject call(Call call) {
+                // Logged-in only; with no mobile in the request the code goes to the operator's security phone.
+                String mobile = call.req.getString("mobile");
+                String phone = call.operator().getString("securityPhoneNumber");
+                return ok(sendSms(call.session, mobile != null ? mobile : phone));
+            }
+        });
         EntryApis.register(this);
+        RechargeApis.register(this);
+        RecordApis.register(this);
+        RecoveryApis.register(this);
+        BankingApis.register(this);
+        ManagementApis.register(this);
     }
 
     public static Backend fromDataFile() throws IOException {
@@ -189,6 +205,10 @@ public class Backend {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
+        } else if (path.equals("/web/validate_login")) {
+            send(exchange, 200, "application/json", webLogin(exchange, form));
+        } else if (path.startsWith("/web/") && data.getJSONObject("pages").containsKey(path.substring("/web/".length()))) {
+            send(exchange, 200, "text/html", data.getJSONObject("pages").getString(path.substring("/web/".length())));
         } else {
             send(exchange, 404, "text/plain", "not found");
         }
@@ -216,6 +236,29 @@ public class Backend {
         result.put("id", id);
         outer.put("data", AppEncryptUtil.encryptByRSAPublicKey(ok(result).toJSONString(), publicKey));
         return outer.toJSONString();
+    }
+
+    /** The session of this id (tests read the SMS code that was "sent" from it), or null. */
+    public Session session(String id) {
+        return sessions.get(id);
+    }
+
+    /**
+     * The web login of a logged-in app session (form data and id as on the encrypted calls): a plain
+     * {"status":...} and, on success, the JSESSIONID cookie of a new web session.
+     */
+    private String webLogin(HttpExchange exchange, Map<String, String> form) throws Exception {
+        Session session = form.get("id") == null ? null : sessions.get(form.get("id"));
+        boolean valid = session != null && session.operator != null && form.get("data") != null
+                && !AppEncryptUtil.decryptResponseData(form.get("data"), session.desKey, session.signKey).isEmpty();
+        if (valid) {
+            String jsessionId = randomKey(32);
+            webSessions.put(jsessionId, session);
+            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + jsessionId + "; Path=/");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("status", valid);
+        return reply.toJSONString();
     }
 
     /** Another id for the same session (the login id keeps the keys of the key exchange). */

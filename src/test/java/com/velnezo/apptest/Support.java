@@ -91,16 +91,21 @@ public final class Support {
      * login screen started (the home screen, or the SMS check for operators with loginType 1).
      */
     public static Intent login(String loginName, String password) throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, R.id.et_account, loginName);
+        type(login, R.id.et_password, password);
+        click(login, R.id.submit_login);
+        return started(login);
+    }
+
+    /** Starts the app (with the update check off) and goes on to the login screen. */
+    public static LoginActivity loginScreen() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putBoolean("auto_update", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         LoginAndRegisterActivity chooser = open(LoginAndRegisterActivity.class, started(splash));
         click(chooser, R.id.submit_login);
-        LoginActivity login = open(LoginActivity.class, shadowOf(chooser).getNextStartedActivity());
-        type(login, R.id.et_account, loginName);
-        type(login, R.id.et_password, password);
-        click(login, R.id.submit_login);
-        return started(login);
+        return open(LoginActivity.class, shadowOf(chooser).getNextStartedActivity());
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -59,8 +59,8 @@ public class GetAccountChangeDetailAPI {
 
     /**
      * The login id and keys are read from preferences on every call. Some failures only show a
-     * toast and never call the listener: encryption throwing or returning null, a reply without
-     * "data", and a reply whose "status" is false.
+     * toast and never call the listener: encryption throwing or returning null, and a reply without
+     * "data".
      */
     public void request() {
         sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", UiUtils.getContext().MODE_PRIVATE);
@@ -148,6 +148,7 @@ public class GetAccountChangeDetailAPI {
                         if (!(jsonResult.getBoolean("status"))) {
                             String externalMessage = jsonResult.getString("externalMessage");
                             Util.showMsg(UiUtils.getContext(), externalMessage);
+                            netWorkListener.requestFail(externalMessage);
                         } else {
 
                             List<AccountChangeItem> accountChangeDetailItems = fillListViewData(resultInfo);

@@ -56,8 +56,8 @@ public class GetBankingRecordDetailAPI {
     }
 
     /**
-     * The login id and keys are read from preferences on each call. Encryption failure, a reply
-     * without "data", and a false "status" only show a toast and never call the listener.
+     * The login id and keys are read from preferences on each call. Encryption failure and a reply
+     * without "data" only show a toast and never call the listener.
      */
     public void request() {
         sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", UiUtils.getContext().MODE_PRIVATE);
@@ -142,6 +142,7 @@ public class GetBankingRecordDetailAPI {
                         if (!(jsonResult.getBoolean("status"))) {
                             String externalMessage = jsonResult.getString("externalMessage");
                             Util.showMsg(UiUtils.getContext(), externalMessage);
+                            netWorkListener.requestFail(externalMessage);
                         } else {
                             List<Deposit> deposits = fillListViewData(resultInfo);
                             LogUtil.e("存款fillListViewData 个数=-=" + deposits.size());

@@ -179,6 +179,7 @@ public class MoneyInUniversalBankingActivity extends Activity implements View.On
 					String jsonString = AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim);
 					JSONArray jsonArray = JSONObject.parseObject(jsonString).getJSONArray("result");
 					LogUtil.e("【jsonArray===】" + jsonArray);
+					mDatas.clear();
 					for (int i = 0; i < jsonArray.size(); i++) {
 						BankCardAndUser item = new BankCardAndUser();
 						JSONObject jsonStr = jsonArray.getJSONObject(i);

@@ -276,6 +276,10 @@ public class OrderElectricInputDealPasswordActivity extends Activity implements 
                                 } else {
                                     System.out.println("【充值成功】==="+resultCode);
                                     Intent intent = new Intent(mContext, OrderPhoneRechargeSuccessActivity.class);
+                                    intent.putExtra("type", "5");
+                                    intent.putExtra("recharegeParValue", rechargeMoney);
+                                    intent.putExtra("recharegePhoneNumber", customerNumber);
+                                    intent.putExtra("rechargeTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                                     startActivity(intent);
                                     finish();
                                 }

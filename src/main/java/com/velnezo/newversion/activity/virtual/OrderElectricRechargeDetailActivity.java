@@ -212,7 +212,7 @@ public class OrderElectricRechargeDetailActivity extends Activity implements Vie
                     HashMap hashMap = new HashMap<>();
                     String result = JSON.parseObject(data).getString("result");
                     System.out.println("【账户信息】===" + result);
-                    String moneyUsable = JSON.parseArray(result).getJSONObject(0).getString("balance");
+                    String moneyUsable = JSON.parseObject(result).getString("balance");
                     tvAccountUsable.setText(moneyUsable);       //余额
                 } catch (Exception e) {
                     e.printStackTrace();

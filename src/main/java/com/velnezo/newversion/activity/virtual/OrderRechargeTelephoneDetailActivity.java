@@ -210,10 +210,9 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 			carrierProductCode=paramIntent.getStringExtra("carrierProductCode");
 			productId = paramIntent.getStringExtra("productId");
 			phoneAddressTotal= paramIntent.getStringExtra("fixPhoneAddress");
-			// Splits as 3 + 8 characters, e.g. "01012345678" becomes "010-12345678"; fewer than 11
-			// characters throws.
+			// Splits off the first 3 characters, e.g. "01012345678" becomes "010-12345678".
 			String p1 = recharegePhoneNumber .substring(0,3);
-			String p2 = recharegePhoneNumber .substring(3,11);
+			String p2 = recharegePhoneNumber .substring(3);
 			String recharegePhoneNumberTrim=p1 + "-" + p2;
 			tvRechargeContent.setText(recharegePhoneNumberTrim+" "+phoneAddressTotal+" "+recharegeParValue + "元话费充值");
 			tvOrderPayMoney.setText(recharegeParValue + ".00元");

@@ -762,11 +762,13 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 				// China Unicom broadband offers only the monthly plan, so the plan choice is fixed
 				// and its row is made unclickable. China Telecom restores the two-choice dialog.
 				if (tvCarrier.getText().toString().equals("联通宽带")) {
+					productCarrierCode = "3";
 					ivArrow.setVisibility(View.INVISIBLE);
 					tvCombo.setText("包月");
 					layoutComboChoose.setClickable(false);
 
 				} else if (tvCarrier.getText().toString().equals("电信宽带")) {
+					productCarrierCode = "1";
 					layoutComboChoose.setClickable(true);
 
 					ivArrow.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class OrderPhoneRechargeSuccessActivity extends Activity implements
 		recharegePhoneNumber = intent.getStringExtra("recharegePhoneNumber");
 		phoneAddressTotal = intent.getStringExtra("phoneAddressTotal");
 		type = intent.getStringExtra("type"); 
-		// Types are "1" phone, "2" fixed line, "3" data, "4" broadband. Type "1" keeps the
+		// Types are "1" phone, "2" fixed line, "3" data, "4" broadband, "5" electricity. Type "1" keeps the
 		// layout's type text.
 		if (type.equals("1")) {
 			tvRechargeMoney.setText(rechargeMoney + ".00");
@@ -95,6 +95,12 @@ public class OrderPhoneRechargeSuccessActivity extends Activity implements
 			}
 			// Data recharges hide the balance button, so checkBalance is not reached from this
 			// screen for type "3".
+			layoutCheckBalance.setVisibility(View.GONE);
+		} else if (type.equals("5")) {
+			// Electricity bill payments (from OrderElectricInputDealPasswordActivity).
+			tvRechargeType.setText("电费缴费");
+			tvRechargeMoney.setText(rechargeMoney);
+			tvRechargeMoney1.setText(rechargeMoney);
 			layoutCheckBalance.setVisibility(View.GONE);
 		}
 		tvRechargeTime.setText(rechargeTime);

@@ -338,7 +338,7 @@ public class CommunicationOrderDetailActivity extends FragmentActivity implement
         // These are static fields, so every screen that reads AppConfig sees the latest call.
         AppConfig.ORDER_PHONE_NUMBER = phone_number;
         AppConfig.ORDER_STATUS = order_state;
-        AppConfig.ORDER_FIX_PHONE_CARRIER = order_state;
+        AppConfig.ORDER_FIX_PHONE_CARRIER = fix_phone_state;
     }
 
     /**

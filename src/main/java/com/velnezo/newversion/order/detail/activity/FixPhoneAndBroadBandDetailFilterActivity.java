@@ -195,7 +195,7 @@ public class FixPhoneAndBroadBandDetailFilterActivity extends Activity implement
 				if (orderPhoneNumber!=null) {
 					AppConfig.ORDER_PHONE_NUMBER=orderPhoneNumber;//获取手机号码
 				}
-				// "所有" and any unmatched text leave ORDER_STATUS as it was before.
+				// Any unmatched text leaves ORDER_STATUS as it was before.
 				if (tvOrderStatus.getText().toString().equals("充值处理中")) {
 					AppConfig.ORDER_STATUS="1";//获取订单状态,1：充值处理中；2:充值成功；3：充值失败；4：冲正处理中；5：冲正成功；6：冲销处理中；7：冲销成功
 				}else if (tvOrderStatus.getText().toString().equals("充值成功")) {
@@ -210,6 +210,8 @@ public class FixPhoneAndBroadBandDetailFilterActivity extends Activity implement
 					AppConfig.ORDER_STATUS="6";
 				}else if (tvOrderStatus.getText().toString().equals("冲销成功")) {
 					AppConfig.ORDER_STATUS="7";
+				}else if (tvOrderStatus.getText().toString().equals("所有")) {
+					AppConfig.ORDER_STATUS="";
 				}
 
 				//获取运营商编号：1:电信, 3:联通, 空:所有

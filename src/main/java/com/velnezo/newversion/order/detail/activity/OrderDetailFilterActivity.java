@@ -214,6 +214,9 @@ public class OrderDetailFilterActivity extends Activity implements View.OnClickL
 					} else if (tvOrderStatus.getText().toString()
 							.equals("冲销成功")) {
 						AppConfig.ORDER_STATUS = "7";
+					} else if (tvOrderStatus.getText().toString()
+							.equals("所有")) {
+						AppConfig.ORDER_STATUS = "";
 					}
 
 				} else if (type.equals("2")) {
