@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
@@ -73,7 +74,7 @@ public class FixPhoneBroadBandRechargeTest {
         RechargeFixPhoneBroadBandActivity screen = Support.open(RechargeFixPhoneBroadBandActivity.class, home("4"));
         View tab = tab(screen);
         TextView number = (TextView) tab.findViewById(R.id.et_broad_band_number);
-        GridView grid = (GridView) tab.findViewById(R.id.grid_par_value_view);
+        final GridView grid = (GridView) tab.findViewById(R.id.grid_par_value_view);
         choose(tab, R.id.layout_combo_choose, 1);
         assertEquals("包年", ((TextView) tab.findViewById(R.id.tv_combo)).getText().toString());
         number.setText("075588886666");
@@ -82,7 +83,12 @@ public class FixPhoneBroadBandRechargeTest {
         choose(tab, R.id.layout_carrier_choose, 1);
         assertEquals("包月", ((TextView) tab.findViewById(R.id.tv_combo)).getText().toString());
         number.setText("075588886666");
-        Support.until("the unicom monthly par values", () -> Boolean.FALSE.equals(((Map) grid.getItemAtPosition(8)).get("itemStatus")));
+        Support.until("the unicom monthly par values", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Boolean.FALSE.equals(((Map) grid.getItemAtPosition(8)).get("itemStatus"));
+            }
+        });
         pick(grid, "200");
         tap(tab.findViewById(R.id.submit_recharge));
 

@@ -213,5 +213,16 @@ public class ManagementTest {
         assertEquals("e10adc3949ba59abbe56e057f20f883e", backend.operatorByLoginName("agent01").getString("password"));
         assertEquals("c33367701511b4f6020ec61ded352059",
                 backend.operatorByLoginName("agent01").getString("transactionPassword"));
+
+        // A logout the backend refuses (the session already ended there) still restarts, with no dialog left showing.
+        backend.session(RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0)
+                .getString(AppConfig.KEY_LOGIN_ID, null)).operator = null;
+        Support.click(index, R.id.exit_login);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Support.toast("请先登录");
+        assertEquals(SplashActivity.class.getName(), Support.started(index).getComponent().getClassName());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

@@ -284,6 +284,7 @@ public class SelectorProvinceListActivity extends Activity {
 					AppConfig.ELECTRIC_RECHARGE_COMPANY_ID.removeAll(AppConfig.ELECTRIC_RECHARGE_COMPANY_ID);
 					AppConfig.ELECTRIC_RECHARGE_COMPANY_FLAG = 0;// 初始化设置为0
 					AppConfig.ELECTRIC_RECHARGE_COMPANY_NAME_ID = "";
+					AppConfig.ELECTRIC_RECHARGE_COMPANY_CHOOSE = 0;
 
 				}
 				// The screen closes on every tap, even when no item was found.

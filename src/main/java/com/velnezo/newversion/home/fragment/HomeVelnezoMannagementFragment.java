@@ -255,6 +255,7 @@ public class HomeVelnezoMannagementFragment extends Fragment implements View.OnC
 
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
+					progressDialog.dismiss();
 					try {
 						// The server wraps its encrypted reply in the "data" field of the outer
 						// JSON.
@@ -283,7 +284,6 @@ public class HomeVelnezoMannagementFragment extends Fragment implements View.OnC
 					}
 					// Every path through onSuccess ends in restartApp, so the local logout always
 					// completes whatever the server answers.
-					progressDialog.dismiss();
 					restartApp();
 				}
 

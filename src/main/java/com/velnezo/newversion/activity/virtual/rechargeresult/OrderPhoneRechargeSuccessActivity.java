@@ -61,8 +61,8 @@ public class OrderPhoneRechargeSuccessActivity extends Activity implements
 		recharegePhoneNumber = intent.getStringExtra("recharegePhoneNumber");
 		phoneAddressTotal = intent.getStringExtra("phoneAddressTotal");
 		type = intent.getStringExtra("type"); 
-		// Types are "1" phone, "2" fixed line, "3" data, "4" broadband, "5" electricity. Type "1" keeps the
-		// layout's type text.
+		// Types are "1" phone, "2" fixed line, "3" data, "4" broadband, "5" electricity. Type "1"
+		// keeps the layout's type text.
 		if (type.equals("1")) {
 			tvRechargeMoney.setText(rechargeMoney + ".00");
 			tvRechargeMoney1.setText(rechargeMoney + ".00");
