@@ -21,6 +21,7 @@ import com.velnezo.newversion.activity.virtual.BankingActivity;
 import com.velnezo.newversion.activity.virtual.RechargeTelephoneAndPacketFlowActivity;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.app.util.BaseApplication;
+import com.velnezo.newversion.order.detail.activity.CommunicationOrderDetailActivity;
 import com.velnezo.newversion.view.wheelview.WheelView;
 
 import org.apache.http.cookie.Cookie;
@@ -192,6 +193,9 @@ public class LoginAndHomeTest {
         shows(orders, R.id.tv_all_order_money, "278.50");
         assertEquals("交易笔数:4", text(mobile, R.id.tv_order_count));
         assertEquals(index.getString(R.string.refresh_succeed), text(orders, R.id.state_tv));
+        Support.click(index, R.id.mobile_order_month);
+        assertEquals(CommunicationOrderDetailActivity.class.getName(),
+                shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 
         // the wallet only tells it is not open; tab 3 lists the menu rows
         Support.click(index, R.id.layout_wallet);
