@@ -20,7 +20,8 @@ import java.math.BigDecimal;
 
 import stubserver.Backend;
 
-import static com.velnezo.apptest.RecordLists.text;
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

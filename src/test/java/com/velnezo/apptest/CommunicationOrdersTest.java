@@ -21,7 +21,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
-import static com.velnezo.apptest.RecordLists.text;
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

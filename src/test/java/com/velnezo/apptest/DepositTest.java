@@ -36,6 +36,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,15 +77,6 @@ public class DepositTest {
     private static String smsCode(Backend backend) {
         return backend.session(RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0)
                 .getString(AppConfig.KEY_LOGIN_ID, null)).smsCode;
-    }
-
-    private static void shows(final Activity activity, final int id, final String text) throws Exception {
-        Support.until(text + " shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-            }
-        });
     }
 
     /** Hands the result of the finished screen back to the screen that started it for a result. */

@@ -34,11 +34,11 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static com.velnezo.apptest.PhoneRechargeTest.fragment;
 import static com.velnezo.apptest.PhoneRechargeTest.last;
 import static com.velnezo.apptest.PhoneRechargeTest.tap;
-import static com.velnezo.apptest.PhoneRechargeTest.text;
-import static com.velnezo.apptest.PhoneRechargeTest.waitText;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class ElectricRechargeTest {
         type(R.id.layout_account_number, "0300012345");
         tap(electric.findViewById(R.id.submit_search));
         ElectriRechargeContentActivity content = Support.open(ElectriRechargeContentActivity.class, Support.started(host.get()));
-        waitText(content.getWindow().getDecorView(), R.id.tv_account_name, "陈大文");
+        shows(content.getWindow().getDecorView(), R.id.tv_account_name, "陈大文");
         assertEquals("电费 广东 深圳 深圳供电局 86.40元", text(content, R.id.tv_recharge_project) + " " + text(content, R.id.tv_recharge_area)
                 + " " + text(content, R.id.tv_recharge_company) + " " + text(content, R.id.tv_pay_money));
         Support.type(content, R.id.et_contact_phone, "13800138000");
@@ -96,7 +96,7 @@ public class ElectricRechargeTest {
 
         OrderElectricRechargeDetailActivity order = Support.open(OrderElectricRechargeDetailActivity.class, Support.started(content));
         assertEquals("0300012345 陈大文 电力缴费 50元", text(order, R.id.tv_recharge_content));
-        waitText(order.getWindow().getDecorView(), R.id.tv_account_balance_usable, "1000.00");
+        shows(order.getWindow().getDecorView(), R.id.tv_account_balance_usable, "1000.00");
         Support.click(order, R.id.submit_order_pay);
         OrderElectricInputDealPasswordActivity pay = Support.open(OrderElectricInputDealPasswordActivity.class, Support.started(order));
         keyIn(pay, "654321");

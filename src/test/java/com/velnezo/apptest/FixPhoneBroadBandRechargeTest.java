@@ -30,12 +30,12 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static com.velnezo.apptest.PhoneRechargeTest.last;
 import static com.velnezo.apptest.PhoneRechargeTest.pick;
 import static com.velnezo.apptest.PhoneRechargeTest.tap;
-import static com.velnezo.apptest.PhoneRechargeTest.text;
 import static com.velnezo.apptest.PhoneRechargeTest.waitItem;
-import static com.velnezo.apptest.PhoneRechargeTest.waitText;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +50,9 @@ public class FixPhoneBroadBandRechargeTest {
         choose(tab, R.id.layout_carrier_choose, 1);
         assertEquals("联通", ((TextView) tab.findViewById(R.id.tv_carrier)).getText().toString());
         ((TextView) tab.findViewById(R.id.et_fix_phonenumber)).setText("075566668888");
-        waitText(tab, R.id.tv_phone_address, "广东 深圳");
+        shows(tab, R.id.tv_phone_address, "广东 深圳");
         tap(tab.findViewById(R.id.tv_phone_balance_check));
-        waitText(tab, R.id.tv_phone_number_balance, "赵**：20.00元");
+        shows(tab, R.id.tv_phone_number_balance, "赵**：20.00元");
         pick((GridView) tab.findViewById(R.id.grid_par_value_view), "50");
         tap(tab.findViewById(R.id.submit_recharge));
 
@@ -101,7 +101,7 @@ public class FixPhoneBroadBandRechargeTest {
 
         Support.click(success, R.id.check_balance);
         PhoneFareRechargeAfterBalance balance = Support.open(PhoneFareRechargeAfterBalance.class, Support.started(success));
-        waitText(balance.getWindow().getDecorView(), R.id.tv_phone_balance, "周**：200.00元");
+        shows(balance.getWindow().getDecorView(), R.id.tv_phone_balance, "周**：200.00元");
     }
 
     @Test
@@ -116,7 +116,7 @@ public class FixPhoneBroadBandRechargeTest {
         number.setText("09991234567");
         Support.toast("归属地获取失败");
         number.setText("075566668888");
-        waitText(tab, R.id.tv_phone_address, "广东 深圳");
+        shows(tab, R.id.tv_phone_address, "广东 深圳");
         tap(tab.findViewById(R.id.tv_phone_balance_check));
         Support.toast("该号码不属于所选运营商");
         number.setText("075512345678");

@@ -36,6 +36,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,20 +57,6 @@ public class LoginAndHomeTest {
     private static View tab(IndexActivity index, String tag) {
         Fragment fragment = index.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : fragment.getView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the view's text is the one given. */
-    private static void shows(final View parent, final int id, final String expected) throws Exception {
-        Support.until(expected + " shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(text(parent, id));
-            }
-        });
     }
 
     private static void pullDown(View view) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.velnezo.android.commons.activity.SplashActivity;
 import com.velnezo.android.lezhangpu.R;
@@ -34,6 +33,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,19 +57,6 @@ public class ManagementTest {
         Intent intent = Support.started(index);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void shows(final Activity activity, final int id, final String expected) throws Exception {
-        Support.until(expected + " shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(text(activity, id));
-            }
-        });
     }
 
     private static void submit(Activity screen, String old, String fresh, String confirm) {

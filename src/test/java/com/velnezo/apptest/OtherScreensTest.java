@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -202,10 +204,6 @@ public class OtherScreensTest {
 
     private static String title(Activity activity) {
         return text(activity, R.id.tvTitle);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void input(Activity activity, int row, String text) {

@@ -28,6 +28,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.Backend;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,16 +43,16 @@ public class PhoneRechargeTest {
         RechargeTelephoneAndPacketFlowActivity screen = Support.open(RechargeTelephoneAndPacketFlowActivity.class, home("1"));
         View tab = fragment(screen, R.id.fragment_recharge_telephone_fare);
         ((TextView) tab.findViewById(R.id.telephone_et_phonenumber)).setText("13800138001");
-        waitText(tab, R.id.tv_phone_address, "广东 深圳移动");
+        shows(tab, R.id.tv_phone_address, "广东 深圳移动");
         pick((GridView) tab.findViewById(R.id.grid_par_value_view), "50");
         tap(tab.findViewById(R.id.submit_recharge));
 
         OrderRechargeTelephoneDetailActivity order = Support.open(OrderRechargeTelephoneDetailActivity.class, Support.started(screen));
         assertEquals("138-0013-8001 广东 深圳移动 50元话费充值", text(order, R.id.tv_recharge_content));
         Support.click(order, R.id.layout_account_balance);
-        waitText(order.getWindow().getDecorView(), R.id.tv_account_balance_usable, "1000.00元");
+        shows(order.getWindow().getDecorView(), R.id.tv_account_balance_usable, "1000.00元");
         Support.click(order, R.id.layout_crash_in);
-        waitText(order.getWindow().getDecorView(), R.id.tv_crash_in, "99.00%");
+        shows(order.getWindow().getDecorView(), R.id.tv_crash_in, "99.00%");
         Support.click(order, R.id.togglebutton);
         assertEquals("99.50%", text(order, R.id.tv_crash_in));
         Support.click(order, R.id.submit_order_pay);
@@ -71,7 +73,7 @@ public class PhoneRechargeTest {
         Support.click(success, R.id.check_balance);
         PhoneFareRechargeAfterBalance balance = Support.open(PhoneFareRechargeAfterBalance.class, Support.started(success));
         assertEquals("13800138001", text(balance, R.id.tv_phone_number));
-        waitText(balance.getWindow().getDecorView(), R.id.tv_phone_balance, "王**：62.50元");
+        shows(balance.getWindow().getDecorView(), R.id.tv_phone_balance, "王**：62.50元");
     }
 
     @Test
@@ -166,19 +168,6 @@ public class PhoneRechargeTest {
     static void tap(View view) {
         shadowOf(view).checkedPerformClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void waitText(final View root, final int id, final String text) throws Exception {
-        Support.until(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) root.findViewById(id)).getText().toString());
-            }
-        });
     }
 
     /** Waits until the grid offers the value for sale and returns its position. */

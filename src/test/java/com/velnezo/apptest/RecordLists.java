@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.order.detail.service.OrderDataDetailUpdateService;
@@ -20,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
+import static com.velnezo.apptest.Support.shows;
+import static com.velnezo.apptest.Support.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Driving the record lists (PullToGetMoreListView) and their filter screens. */
@@ -51,14 +52,6 @@ final class RecordLists {
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Picks a date in the bottom picker that the row opens and confirms it. */

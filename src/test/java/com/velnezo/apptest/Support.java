@@ -108,6 +108,28 @@ public final class Support {
         return open(LoginActivity.class, shadowOf(chooser).getNextStartedActivity());
     }
 
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the view's text is the one given. */
+    public static void shows(Activity activity, int id, String expected) throws Exception {
+        shows(activity.getWindow().getDecorView(), id, expected);
+    }
+
+    public static void shows(final View root, final int id, final String expected) throws Exception {
+        until(expected + " shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(text(root, id));
+            }
+        });
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
