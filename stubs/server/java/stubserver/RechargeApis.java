@@ -215,8 +215,8 @@ final class RechargeApis {
             @Override
             public JSONObject call(Backend.Call call) {
                 JSONObject operator = call.operator();
-                Backend.spendToken(call.session, call.req.getString("electrice_recharge_token"));
                 Backend.checkPayPassword(operator, call.req.getString("paypassword"));
+                Backend.spendToken(call.session, call.req.getString("electrice_recharge_token"));
                 JSONObject customer = customer(backend, call);
                 BigDecimal amount;
                 try {

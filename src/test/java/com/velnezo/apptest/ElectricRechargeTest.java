@@ -99,6 +99,13 @@ public class ElectricRechargeTest {
         shows(order.getWindow().getDecorView(), R.id.tv_account_balance_usable, "1000.00");
         Support.click(order, R.id.submit_order_pay);
         OrderElectricInputDealPasswordActivity pay = Support.open(OrderElectricInputDealPasswordActivity.class, Support.started(order));
+        keyIn(pay, "111111");
+        Support.click(pay, R.id.finish_pay);
+        Support.toast("支付密码错误");
+        GridView pad = (GridView) pay.findViewById(R.id.gv_keybord);
+        for (int i = 0; i < 6; i++) {
+            pad.performItemClick(null, 11, 11);
+        }
         keyIn(pay, "654321");
         Support.click(pay, R.id.finish_pay);
 

@@ -49,7 +49,8 @@ public class SingleChoicAdapter<T> extends BaseAdapter implements AdapterView.On
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CheckedTextView view = (CheckedTextView) convertView;
 		if (view == null) {
-			view = new CheckedTextView(mContext);
+			// The row takes the list's (the dialog's) theme, so its text follows the dialog's colours.
+			view = new CheckedTextView(parent.getContext());
 			int pad = (int) (12 * mContext.getResources().getDisplayMetrics().density);
 			view.setPadding(pad, pad, pad, pad);
 			view.setTextSize(16);

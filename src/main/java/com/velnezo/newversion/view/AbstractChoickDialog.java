@@ -23,11 +23,13 @@ public abstract class AbstractChoickDialog {
 	public AbstractChoickDialog(Context context, List<String> list, int flag) {
 		mContext = context;
 		mList = list;
-		LinearLayout content = new LinearLayout(context);
-		mListView = new ListView(context);
+		// The list is made in the dialog's own theme, so that its rows are drawn in the dialog's colours.
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		LinearLayout content = new LinearLayout(builder.getContext());
+		mListView = new ListView(builder.getContext());
 		content.addView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		mDialog = new AlertDialog.Builder(context).setView(content)
+		mDialog = builder.setView(content)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
