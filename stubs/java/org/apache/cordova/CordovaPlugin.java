@@ -10,7 +10,6 @@ import org.json.JSONException;
 public class CordovaPlugin {
 
     protected CordovaInterface cordova;
-    protected CordovaWebView webView;
 
     /**
      * Receives the arguments as the JSON text the page passed; by default they are read as a JSON array.

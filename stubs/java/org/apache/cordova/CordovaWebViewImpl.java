@@ -57,7 +57,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
             try {
                 CordovaPlugin plugin = (CordovaPlugin) Class.forName(entry.pluginClass).newInstance();
                 plugin.cordova = cordova;
-                plugin.webView = this;
                 plugins.put(entry.service, plugin);
             } catch (Exception e) {
                 Log.e(TAG, "cannot create plugin " + entry.pluginClass, e);

@@ -28,15 +28,9 @@ public class PieChart extends View {
     private boolean holeColorTransparent;
     private boolean drawHole = true;
     private float holeRadius = 50f;
-    private float transparentCircleRadius = 55f;
     private int holeColor = Color.WHITE;
-    private String description;
-    private boolean drawCenterText = true;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
     private boolean usePercentValues;
-    private int centerTextColor = Color.BLACK;
-    private float centerTextSize = 12f;
     /** Share of each slice drawn, from 0 to 1, advanced by animateXY. */
     private float phase = 1f;
 
@@ -65,20 +59,28 @@ public class PieChart extends View {
         holeRadius = percent;
     }
 
+    // The chart draws no translucent circle, description, centre text or touch rotation, so these settings
+    // have nothing to change.
     public void setTransparentCircleRadius(float percent) {
-        transparentCircleRadius = percent;
+    }
+
+    public void setDescription(String description) {
+    }
+
+    public void setDrawCenterText(boolean enabled) {
+    }
+
+    public void setRotationEnabled(boolean enabled) {
+    }
+
+    public void setCenterTextColor(int color) {
+    }
+
+    public void setCenterTextSize(float size) {
     }
 
     public void setHoleColor(int color) {
         holeColor = color;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setDrawCenterText(boolean enabled) {
-        drawCenterText = enabled;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -90,21 +92,9 @@ public class PieChart extends View {
         rotationAngle = angle;
     }
 
-    public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
-    }
-
     /** Labels show each value's share of the total in percent instead of the value. */
     public void setUsePercentValues(boolean enabled) {
         usePercentValues = enabled;
-    }
-
-    public void setCenterTextColor(int color) {
-        centerTextColor = color;
-    }
-
-    public void setCenterTextSize(float size) {
-        centerTextSize = size;
     }
 
     public void animateXY(int durationX, int durationY) {
