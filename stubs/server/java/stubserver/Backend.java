@@ -35,7 +35,7 @@ public class Backend {
     public static final String DATA_FILE = "stubs/server/data.json";
     public static final String STRINGS_FILE = "src/main/res/values/strings.xml";
 
-    /** One encrypted call of the app: the plain request and the session it came with. */
+    /** One encrypted call of the app: the plain request and the session it came with; null answers without "data". */
     public interface Api {
         JSONObject call(Call call) throws Exception;
     }
@@ -140,6 +140,11 @@ public class Backend {
         apis.put(path, api);
     }
 
+    /** The api registered under the path (tests put it back after overriding it). */
+    public Api api(String path) {
+        return apis.get(path);
+    }
+
     public synchronized void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
@@ -193,7 +198,9 @@ public class Backend {
             }
             JSONObject outer = new JSONObject();
             outer.put("type", "cipher");
-            outer.put("data", AppEncryptUtil.encryptResponseData(reply.toJSONString(), session.desKey, session.signKey));
+            if (reply != null) {
+                outer.put("data", AppEncryptUtil.encryptResponseData(reply.toJSONString(), session.desKey, session.signKey));
+            }
             send(exchange, 200, "application/json", outer.toJSONString());
         } else if (path.equals("/update/update.json")) {
             JSONObject update = (JSONObject) data.getJSONObject("update").clone();

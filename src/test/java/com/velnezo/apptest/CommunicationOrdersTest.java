@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 
@@ -115,7 +117,7 @@ public class CommunicationOrdersTest {
 
     @Test
     public void filtersReloadTheOpenTab() throws Exception {
-        Support.backend();
+        Backend backend = Support.backend();
         Support.login("agent01", "123456");
         CommunicationOrderDetailActivity orders = openOrders();
         await(orders, 0, NO_MORE, "总笔数：0 总金额：0.00");
@@ -142,11 +144,35 @@ public class CommunicationOrdersTest {
         RecordLists.filter(fixFilter, 2024, 6, 3);
         await(orders, 1, NO_MORE, "总笔数：1 总金额：37.00");
         assertEquals("02712345678湖北武汉联通", text(RecordLists.row(list(orders), 0), R.id.tv_order_phone_content));
+
+        // a filter submitted while today's first page still loads: today's late answer adds nothing
+        recharge(backend, 1, 2, "13800138000", 50);
+        final CountDownLatch submitted = new CountDownLatch(1);
+        final Backend.Api detail = backend.api("process_order_phone_fare_detail");
+        backend.register("process_order_phone_fare_detail", new Backend.Api() {
+            @Override
+            public JSONObject call(Backend.Call call) throws Exception {
+                submitted.await(15, TimeUnit.SECONDS);
+                return detail.call(call);
+            }
+        });
+        try {
+            orders = openOrders();
+            Support.click(orders, R.id.titleRightText);
+            OrderDetailFilterActivity late = Support.open(OrderDetailFilterActivity.class, Support.started(orders));
+            Support.type(late, R.id.et_order_phone_number, "13100131002");
+            RecordLists.filter(late, 2024, 6, 3);
+        } finally {
+            submitted.countDown();
+            backend.register("process_order_phone_fare_detail", detail);
+        }
+        await(orders, 1, NO_MORE, "总笔数：1 总金额：32.00");
+        assertEquals("充值失败", text(RecordLists.row(list(orders), 0), R.id.tv_order_recharge_state));
     }
 
     @Test
-    public void filterDatesAreCheckedAndARefusedQueryEndsTheLoading() throws Exception {
-        Support.backend();
+    public void filterDatesAreCheckedAndARefusedQueryOrAReplyWithoutDataEndsTheLoading() throws Exception {
+        Backend backend = Support.backend();
         Support.login("agent01", "123456");
         CommunicationOrderDetailActivity orders = openOrders();
         Support.click(orders, R.id.tv_broadband);
@@ -157,6 +183,21 @@ public class CommunicationOrdersTest {
         RecordLists.pickDate(filter, R.id.layout_start_time_choose, 2024, 6, 3);
         Support.click(filter, R.id.submit);
         Support.toast("时间间隔必须在7天内");
+
+        Backend.Api detail = backend.api("process_order_phone_fare_detail");
+        backend.register("process_order_phone_fare_detail", new Backend.Api() {
+            @Override
+            public JSONObject call(Backend.Call call) {
+                return null;
+            }
+        });
+        try {
+            orders = openOrders();
+            Support.click(orders, R.id.tv_broadband);
+            await(orders, 0, "查询失败，请重试....", "总笔数：0 总金额：0.00");
+        } finally {
+            backend.register("process_order_phone_fare_detail", detail);
+        }
 
         Support.loginScreen();
         RecordLists.await(list(openOrders()), 0, "查询失败，请重试....");

@@ -58,9 +58,7 @@ public class GetAccountChangeDetailAPI {
     }
 
     /**
-     * The login id and keys are read from preferences on every call. Some failures only show a
-     * toast and never call the listener: encryption throwing or returning null, and a reply without
-     * "data".
+     * The login id and keys are read from preferences on every call.
      */
     public void request() {
         sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", UiUtils.getContext().MODE_PRIVATE);
@@ -93,11 +91,13 @@ public class GetAccountChangeDetailAPI {
         } catch (Exception e) {
             e.printStackTrace();
             Util.showMsg(UiUtils.getContext(), "系统处理出现异常，请重试！");
+            netWorkListener.requestFail("系统处理出现异常，请重试！");
             return;
         }
 
         if (transferData == null) {
             Util.showMsg(UiUtils.getContext(), "系统数据被破坏,请打开应用！");
+            netWorkListener.requestFail("系统数据被破坏,请打开应用！");
             return;
         }
 
@@ -138,6 +138,7 @@ public class GetAccountChangeDetailAPI {
                     resultInfo = JSON.parseObject(responseInfo.result).getString("data");
                     if (resultInfo == null) {
                         Util.showMsg(UiUtils.getContext(), "系统数据被破坏,请打开应用！");
+                        netWorkListener.requestFail("系统数据被破坏,请打开应用！");
                         return;
                     } else {
                         resultInfo = AppEncryptUtil.decryptResponseData(resultInfo, encryptKeyTrim, signKeyTrim);

@@ -56,8 +56,7 @@ public class GetBankingRecordDetailAPI {
     }
 
     /**
-     * The login id and keys are read from preferences on each call. Encryption failure and a reply
-     * without "data" only show a toast and never call the listener.
+     * The login id and keys are read from preferences on each call.
      */
     public void request() {
         sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", UiUtils.getContext().MODE_PRIVATE);
@@ -89,11 +88,13 @@ public class GetBankingRecordDetailAPI {
         } catch (Exception e) {
             e.printStackTrace();
             Util.showMsg(UiUtils.getContext(), "系统处理出现异常，请重试！");
+            netWorkListener.requestFail("系统处理出现异常，请重试！");
             return;
         }
 
         if (transferData == null) {
             Util.showMsg(UiUtils.getContext(), "系统数据被破坏,请打开应用！");
+            netWorkListener.requestFail("系统数据被破坏,请打开应用！");
             return;
         }
 
@@ -132,6 +133,7 @@ public class GetBankingRecordDetailAPI {
                     resultInfo = JSON.parseObject(responseInfo.result).getString("data");
                     if (resultInfo == null) {
                         Util.showMsg(UiUtils.getContext(), "系统数据被破坏,请打开应用！");
+                        netWorkListener.requestFail("系统数据被破坏,请打开应用！");
                         return;
                     } else {
                         resultInfo = AppEncryptUtil.decryptResponseData(resultInfo, encryptKeyTrim, signKeyTrim);

@@ -118,12 +118,14 @@ public class GetBroadBandOrderDetailAPI {
 
 			e1.printStackTrace();
 			LogUtil.e("【transferData】系统处理出现异常，请重试！");
+			netWorkListener.requestFail("查询失败，请重试....");
 			return;
 		}
 
 		if (transferData == null) {
 
 			LogUtil.e("【transferData】系统数据被破坏,请打开应用！");
+			netWorkListener.requestFail("查询失败，请重试....");
 
 		} else {
 
@@ -238,12 +240,14 @@ public class GetBroadBandOrderDetailAPI {
 
 			e1.printStackTrace();
 			LogUtil.e("【transferData】系统处理出现异常，请重试！");
+			netWorkListener.requestFail("查询失败，请重试....");
 			return;
 		}
 
 		if (transferData == null) {
 
 			LogUtil.e("【transferData】系统数据被破坏,请打开应用！");
+			netWorkListener.requestFail("查询失败，请重试....");
 
 		} else {
 
@@ -287,6 +291,7 @@ public class GetBroadBandOrderDetailAPI {
 
 								if (result == null) {
 									LogUtil.e("【宽带话费订单详情】系统数据被破坏,请打开应用！");
+									netWorkListener.requestFail("查询失败，请重试....");
 
 								} else {
 									result = AppEncryptUtil

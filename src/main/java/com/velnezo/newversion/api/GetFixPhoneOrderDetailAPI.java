@@ -92,11 +92,12 @@ public class GetFixPhoneOrderDetailAPI{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e("【transferData】系统处理出现异常，请重试！");
+			netWorkListener.requestFail("查询失败，请重试....");
 			return;
 		}
-		// If encryption yields null, nothing is sent and the listener gets no callback at all.
 		if(transferData == null){
 			LogUtil.e("【transferData】系统数据被破坏,请打开应用！");
+			netWorkListener.requestFail("查询失败，请重试....");
 		}else{
 			// 180 * 1000 ms gives a 180 s timeout; responses may be served from the HTTP cache for
 			// 5 s (1000 * 5 ms).
@@ -179,10 +180,12 @@ public class GetFixPhoneOrderDetailAPI{
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e("【transferData】系统处理出现异常，请重试！");
+			netWorkListener.requestFail("查询失败，请重试....");
 			return;
 		}
 		if(transferData == null){
 			LogUtil.e("【transferData】系统数据被破坏,请打开应用！");
+			netWorkListener.requestFail("查询失败，请重试....");
 		}else{
 			// This replaces the instance built by orderCount(); that request has already been
 			// sent, so it is not affected.

@@ -102,12 +102,12 @@ public class GetFlowOrderDetailAPI {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			LogUtil.e("【transferData】系统处理出现异常，请重试！");
-			// If encryption throws, the method returns without calling the listener, so the caller
-			// gets no callback for this request. The same is true when transferData is null below.
+			netWorkListener.requestFail("查询失败，请重试....");
 			return;
 		}
 		if (transferData == null) {
 			LogUtil.e("【transferData】系统数据被破坏,请打开应用！");
+			netWorkListener.requestFail("查询失败，请重试....");
 		} else {
 			// The connection timeout is 180000 ms, which is 3 minutes. Responses are cached for
 			// 10000 ms, so the same query repeated within 10 seconds may be served from the cache.
@@ -204,10 +204,12 @@ public class GetFlowOrderDetailAPI {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			LogUtil.e("【transferData】系统处理出现异常，请重试！");
+			netWorkListener.requestFail("查询失败，请重试....");
 			return;
 		}
 		if (transferData == null) {
 			LogUtil.e("【transferData】系统数据被破坏,请打开应用！");
+			netWorkListener.requestFail("查询失败，请重试....");
 		} else {
 			http = new HttpUtils(180000);
 			http.configCurrentHttpCacheExpiry(10000);

@@ -108,13 +108,12 @@ public class GetPhoneFareOrderDetailAPI {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("【transferData】系统处理出现异常，请重试！");
-            // This returns without calling the listener, so the caller gets no callback for the
-            // count request.
+            netWorkListener.requestFail("查询失败，请重试....");
             return;
         }
         if(transferData == null){
             LogUtil.e("【transferData】系统数据被破坏,请打开应用！");//数据被破坏
-            // A null from encryption also ends here with no listener callback.
+            netWorkListener.requestFail("查询失败，请重试....");
             return;
         }
         // 180000 ms is the 3-minute timeout. The field is replaced by the next call, but this send
@@ -208,10 +207,12 @@ public class GetPhoneFareOrderDetailAPI {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("【transferData】系统处理出现异常，请重试！");
+            netWorkListener.requestFail("查询失败，请重试....");
             return;
         }
         if(transferData == null){
             LogUtil.e("【transferData】系统数据被破坏,请打开应用！");//数据被破坏
+            netWorkListener.requestFail("查询失败，请重试....");
             return;
         }
         http = new HttpUtils(180000);//设置连接超时时间,3分钟为超时

@@ -96,7 +96,26 @@ public class AccountChangeDetailActivity extends Activity implements AdapterView
                 // The page number and filters are read when each request is made. currentPage
                 // advances only in requestSuccess, so a failed request fetches the same page
                 // again.
-                new GetAccountChangeDetailAPI(AccountChangeDetailActivity.this,currentPage,pageSize,AppConfig.ORDER_START_TIME,AppConfig.ORDER_END_TIME,AppConfig.ORDER_PHONE_NUMBER,AppConfig.ORDER_STATUS).request();
+                // Answers to a request made for an earlier list (updateOrderList builds a new one) are
+                // dropped, so they neither add rows nor advance currentPage.
+                final List<AccountChangeItem> requestedList = accountList;
+                new GetAccountChangeDetailAPI(new NetWorkListener<List<AccountChangeItem>>() {
+                    @Override
+                    public void requestSuccess(List<AccountChangeItem> result) {
+                        if (requestedList == accountList)
+                            AccountChangeDetailActivity.this.requestSuccess(result);
+                    }
+                    @Override
+                    public void requestFail(String msg) {
+                        if (requestedList == accountList)
+                            AccountChangeDetailActivity.this.requestFail(msg);
+                    }
+                    @Override
+                    public void requestCount(String msg) {
+                        if (requestedList == accountList)
+                            AccountChangeDetailActivity.this.requestCount(msg);
+                    }
+                }, currentPage,pageSize,AppConfig.ORDER_START_TIME,AppConfig.ORDER_END_TIME,AppConfig.ORDER_PHONE_NUMBER,AppConfig.ORDER_STATUS).request();
             }
         });
     }

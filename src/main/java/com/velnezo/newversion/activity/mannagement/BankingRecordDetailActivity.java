@@ -108,7 +108,26 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
             @Override
             public void getMore() {
                 // Unlike the account-change query, this one sends no phone-number filter.
-                new GetBankingRecordDetailAPI(BankingRecordDetailActivity.this, currentPage, pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_STATUS).request();
+                // Answers to a request made for an earlier list (updateOrderList builds a new one) are
+                // dropped, so they neither add rows nor advance currentPage.
+                final List<Deposit> requestedList = accountList;
+                new GetBankingRecordDetailAPI(new NetWorkListener<List<Deposit>>() {
+                    @Override
+                    public void requestSuccess(List<Deposit> result) {
+                        if (requestedList == accountList)
+                            BankingRecordDetailActivity.this.requestSuccess(result);
+                    }
+                    @Override
+                    public void requestFail(String msg) {
+                        if (requestedList == accountList)
+                            BankingRecordDetailActivity.this.requestFail(msg);
+                    }
+                    @Override
+                    public void requestCount(String msg) {
+                        if (requestedList == accountList)
+                            BankingRecordDetailActivity.this.requestCount(msg);
+                    }
+                }, currentPage, pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_STATUS).request();
             }
         });
     }

@@ -69,17 +69,22 @@ public class AccountMannageFragment extends Fragment {
 				SystemClock.sleep(3000);
 				
 				// Load-more appends at the end; pull-refresh inserts at index 0 so the newest item
-				// appears at the top.
-				if (isLoadingMore) {
-					//加载更多
-					//在集合的后面添加一些数据
-					listResult.add(new AccountType("永乐线上支付", "2500.00", "178.00"));
-					
-				}else {
-					//下拉刷新
-					//在集合的最前面添加一条数据
-					listResult.add(0,new AccountType("支付宝支付", "1500.00", "78.00"));
-				}
+				// appears at the top. The adapter's list is changed on the main thread, just before
+				// the message that notifies the adapter.
+				handler.post(new Runnable() {
+					public void run() {
+						if (isLoadingMore) {
+							//加载更多
+							//在集合的后面添加一些数据
+							listResult.add(new AccountType("永乐线上支付", "2500.00", "178.00"));
+							
+						}else {
+							//下拉刷新
+							//在集合的最前面添加一条数据
+							listResult.add(0,new AccountType("支付宝支付", "1500.00", "78.00"));
+						}
+					}
+				});
 				
 				// The list was changed in place, so the adapter must be notified; both that call
 				// and completeRefresh touch views and are therefore run through the Handler.

@@ -311,7 +311,7 @@ public class HomeVelnezoOrderFragment extends Fragment implements View.OnClickLi
 		// Pads the month to two digits, for example 3 becomes 03 while 11 stays 11.
 		if(Integer.parseInt(splitMonth[0])<10)
 		{
-			month="0"+splitMonth[0];
+			month="0"+Integer.parseInt(splitMonth[0]);
 		}
 		else
 		{
@@ -385,6 +385,7 @@ public class HomeVelnezoOrderFragment extends Fragment implements View.OnClickLi
 						progress.dismiss();
 						Util.showMsg(mContext, "网络连接不稳定，请检查!");
 						refreshLayout.refreshFinish(1);
+						flag=1;
 						failDefaultData();
 					}
 
@@ -411,6 +412,7 @@ public class HomeVelnezoOrderFragment extends Fragment implements View.OnClickLi
 								{
 									refreshLayout.refreshFinish(1);
 								}
+								flag=1;
 								failDefaultData();
 							}
 							else 

@@ -104,6 +104,8 @@ public class AccountChangeFilterPopupWindow extends PopupWindow {
 		String inputBusinessFlowNo = et_item_0_filter.getText().toString();
 		if(LangUtil.isNotBlank(inputBusinessFlowNo))
 			selectedFilterMap.put("inputBusinessFlowNo", inputBusinessFlowNo);
+		else
+			selectedFilterMap.remove("inputBusinessFlowNo");
 		return selectedFilterMap;
 	}
 

@@ -259,7 +259,11 @@ public class FixPhoneAndBroadBandDetailFilterActivity extends Activity implement
 			mRechargeTypeDialog.show();
 			break;
 		case R.id.layout_carrier_choose://运营商选择
-			mCarrierChooseDialog.show();
+			// For a type other than "2" or "3" the carrier dialog exists only once a recharge
+			// type has been chosen.
+			if (mCarrierChooseDialog != null) {
+				mCarrierChooseDialog.show();
+			}
 			break;
 		case R.id.layout_order_state_choose://充值状态选择
 			showCrashSingleChoiceDialog();

@@ -99,7 +99,26 @@ public class BroadbandFragment extends Fragment implements
 			@Override
 			public void getMore() {
 				// Business type "3" here matches the businessType extra sent in onItemClick.
-				new GetBroadBandOrderDetailAPI(BroadbandFragment.this, currentPage,
+				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
+				// dropped, so they neither add rows nor advance currentPage.
+				final List<AccountOrder> requestedList = fareAccountList;
+				new GetBroadBandOrderDetailAPI(new NetWorkListener<List<AccountOrder>>() {
+					@Override
+					public void requestSuccess(List<AccountOrder> result) {
+						if (requestedList == fareAccountList)
+							BroadbandFragment.this.requestSuccess(result);
+					}
+					@Override
+					public void requestFail(String msg) {
+						if (requestedList == fareAccountList)
+							BroadbandFragment.this.requestFail(msg);
+					}
+					@Override
+					public void requestCount(String msg) {
+						if (requestedList == fareAccountList)
+							BroadbandFragment.this.requestCount(msg);
+					}
+				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, "3",AppConfig.ORDER_FIX_PHONE_CARRIER, AppConfig.ORDER_STATUS)
 						.request();
 				LogUtil.e("开始时间:"+AppConfig.ORDER_START_TIME+"\n"

@@ -97,7 +97,26 @@ public class FixPhoneFragment extends Fragment implements AdapterView.OnItemClic
 			public void getMore() {
 				// Business type "2" must stay equal to the businessType extra in onItemClick.
 				// currentPage is read when the load runs.
-				new GetFixPhoneOrderDetailAPI(FixPhoneFragment.this, currentPage,
+				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
+				// dropped, so they neither add rows nor advance currentPage.
+				final List<AccountOrder> requestedList = fareAccountList;
+				new GetFixPhoneOrderDetailAPI(new NetWorkListener<List<AccountOrder>>() {
+					@Override
+					public void requestSuccess(List<AccountOrder> result) {
+						if (requestedList == fareAccountList)
+							FixPhoneFragment.this.requestSuccess(result);
+					}
+					@Override
+					public void requestFail(String msg) {
+						if (requestedList == fareAccountList)
+							FixPhoneFragment.this.requestFail(msg);
+					}
+					@Override
+					public void requestCount(String msg) {
+						if (requestedList == fareAccountList)
+							FixPhoneFragment.this.requestCount(msg);
+					}
+				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, "2",AppConfig.ORDER_FIX_PHONE_CARRIER, AppConfig.ORDER_STATUS)
 						.request();
 				LogUtil.e("开始时间:"+AppConfig.ORDER_START_TIME+"\n"

@@ -102,7 +102,26 @@ public class FlowPacketFragment extends Fragment implements
 			public void getMore() {
 				// Unlike the other order queries, this one sends no business type or carrier.
 				// currentPage is read at request time.
-				new GetFlowOrderDetailAPI(FlowPacketFragment.this, currentPage,
+				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
+				// dropped, so they neither add rows nor advance currentPage.
+				final List<FlowOrderBean> requestedList = flowOrderList;
+				new GetFlowOrderDetailAPI(new NetWorkListener<List<FlowOrderBean>>() {
+					@Override
+					public void requestSuccess(List<FlowOrderBean> result) {
+						if (requestedList == flowOrderList)
+							FlowPacketFragment.this.requestSuccess(result);
+					}
+					@Override
+					public void requestFail(String msg) {
+						if (requestedList == flowOrderList)
+							FlowPacketFragment.this.requestFail(msg);
+					}
+					@Override
+					public void requestCount(String msg) {
+						if (requestedList == flowOrderList)
+							FlowPacketFragment.this.requestCount(msg);
+					}
+				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, AppConfig.ORDER_STATUS)
 						.request();
 			}

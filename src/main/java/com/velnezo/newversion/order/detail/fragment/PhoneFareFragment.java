@@ -97,7 +97,26 @@ public class PhoneFareFragment extends Fragment implements OnItemClickListener, 
 		listView.setGetMoreCallBack(new PullToGetMoreListView.GetMoreCallBack() {
 			@Override
 			public void getMore() {
-				new GetPhoneFareOrderDetailAPI(PhoneFareFragment.this, currentPage, pageSize, AppConfig.ORDER_START_TIME, 
+				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
+				// dropped, so they neither add rows nor advance currentPage.
+				final List<AccountOrder> requestedList = fareAccountList;
+				new GetPhoneFareOrderDetailAPI(new NetWorkListener<List<AccountOrder>>() {
+					@Override
+					public void requestSuccess(List<AccountOrder> result) {
+						if (requestedList == fareAccountList)
+							PhoneFareFragment.this.requestSuccess(result);
+					}
+					@Override
+					public void requestFail(String msg) {
+						if (requestedList == fareAccountList)
+							PhoneFareFragment.this.requestFail(msg);
+					}
+					@Override
+					public void requestCount(String msg) {
+						if (requestedList == fareAccountList)
+							PhoneFareFragment.this.requestCount(msg);
+					}
+				}, currentPage, pageSize, AppConfig.ORDER_START_TIME, 
 						AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, AppConfig.ORDER_STATUS).request();
 			}
 		});
