@@ -2,11 +2,13 @@ package com.velnezo.apptest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.velnezo.newversion.activity.dealpassword.BankingInputDealPassword;
 import com.velnezo.newversion.activity.virtual.BankChooseActivity;
 import com.velnezo.newversion.activity.virtual.BankingActivity;
 import com.velnezo.newversion.activity.virtual.CommonSMSValidateActivity;
+import com.velnezo.newversion.activity.virtual.MoneyForBankInputPasswordActivity;
 import com.velnezo.newversion.activity.virtual.MoneyInUniversalBankBindingActivity;
 import com.velnezo.newversion.activity.virtual.MoneyInUniversalBankingActivity;
 import com.velnezo.newversion.activity.virtual.OfflineBankingActivity;
@@ -39,6 +42,7 @@ import stubserver.Backend;
 import static com.velnezo.apptest.Support.shows;
 import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +280,10 @@ public class DepositTest {
         Support.type(form, R.id.et_input_money, "0");
         Support.click(form, R.id.layout_submit);
         Support.toast("存款金额有误");
+        ShadowToast.reset();
+        Support.type(form, R.id.et_input_money, "99999999999");
+        Support.click(form, R.id.layout_submit);
+        Support.toast("存款金额有误");
 
         Support.click(form, R.id.layout_bank_choose);
         BankChooseActivity chooser = Support.open(BankChooseActivity.class, Support.started(form));
@@ -301,6 +309,71 @@ public class DepositTest {
         Support.click(offline, R.id.layout_submit);
         Support.toast("存款说明不能为空!");
         assertEquals(deposits, backend.data.getJSONArray("deposits").size());
+
+        // With no bank to bind with (none came back), confirming says so.
+        backend.data.getJSONObject("banking").getJSONArray("banks").clear();
+        binder = Support.open(MoneyInUniversalBankBindingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoneyInUniversalBankBindingActivity.class));
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        Support.until("the empty bank list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        ShadowToast.reset();
+        bind(binder, "张三", "6217000011112222333");
+        Support.toast("连接失败.");
+        assertTrue(!binder.isFinishing());
+    }
+
+    @Test
+    public void depositCallsThatFailOrAnswerWithoutStatusAreShown() throws Exception {
+        Backend backend = Support.backend();
+        MoneyInUniversalBankingActivity form = universal(depositEntry());
+        shows(form, R.id.tv_bank_name, "工商银行");
+        Backend.Api token = backend.register("process_telephone_recharge_token_for_app", new Backend.Api() {
+            @Override
+            public JSONObject call(Backend.Call call) {
+                throw new IllegalStateException("token service down");
+            }
+        });
+        try {
+            Support.type(form, R.id.et_input_money, "100");
+            Support.click(form, R.id.layout_submit);
+            Support.toast("网络连接不稳定，请检查!");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.register("process_telephone_recharge_token_for_app", token);
+        }
+
+        Backend.Api pay = backend.register("process_universal_banking_pay", new Backend.Api() {
+            @Override
+            public JSONObject call(Backend.Call call) {
+                return new JSONObject();
+            }
+        });
+        try {
+            BankingInputDealPassword password = submitUniversal(form, "100");
+            pay(password, "654321");
+            Support.toast("支付失败");
+            assertTrue(password.isFinishing());
+
+            ShadowToast.reset();
+            MoneyForBankInputPasswordActivity pad = Support.open(MoneyForBankInputPasswordActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MoneyForBankInputPasswordActivity.class).putExtra("type", "1")
+                            .putExtra("bankName", "工商银行").putExtra("customerName", "张三").putExtra("bankCard", "6222020200112233445")
+                            .putExtra("money", "100").putExtra("token", "t").putExtra("turnToFlag", "0"));
+            GridView keys = (GridView) pad.findViewById(R.id.gv_keybord);
+            for (int position : new int[]{5, 4, 3, 2, 1, 0}) { // 6 5 4 3 2 1
+                keys.performItemClick(null, position, position);
+            }
+            Support.click(pad, R.id.finish_pay);
+            Support.toast("支付失败");
+            assertTrue(pad.isFinishing());
+        } finally {
+            backend.register("process_universal_banking_pay", pay);
+        }
     }
 
     @Test

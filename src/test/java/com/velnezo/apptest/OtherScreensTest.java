@@ -41,8 +41,10 @@ import com.velnezo.newversion.web.activity.BrowserActivity;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +110,8 @@ public class OtherScreensTest {
 
     @Test
     public void transferCouponsCollectionAndCashierScreensDoWhatTheirCodeDoes() throws Exception {
-        TransferAccountActivity transfer = open(TransferAccountActivity.class);
+        ActivityController<TransferAccountActivity> transferRun = Robolectric.buildActivity(TransferAccountActivity.class).setup();
+        TransferAccountActivity transfer = transferRun.get();
         assertEquals("转账", title(transfer));
         assertEquals(Color.RED, ((TextView) transfer.findViewById(R.id.tv_bank_card)).getCurrentTextColor());
         assertTrue(transfer.findViewById(R.id.account_number).isShown());
@@ -120,6 +123,12 @@ public class OtherScreensTest {
         input(transfer, R.id.contact_phone, "13800000000");
         Support.click(transfer, R.id.submit_transfer);
         Support.toast("pay@example.cn5013800000000");
+        // Recreated (e.g. on rotation): the restored tabs are reused, the bank card tab alone is shown.
+        transfer = transferRun.recreate().get();
+        assertEquals(2, ((ViewGroup) transfer.findViewById(R.id.content)).getChildCount());
+        assertFalse(transfer.findViewById(R.id.alipay).isShown());
+        Support.click(transfer, R.id.tv_online_number);
+        assertTrue(transfer.findViewById(R.id.alipay).isShown());
         Support.click(transfer, R.id.tv_bank_card);
         assertFalse(transfer.findViewById(R.id.alipay).isShown());
         assertTrue(transfer.findViewById(R.id.account_number).isShown());

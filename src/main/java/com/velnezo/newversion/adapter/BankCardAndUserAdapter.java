@@ -28,8 +28,8 @@ public class BankCardAndUserAdapter extends CommonAdapter<BankCardAndUser> {
         TextView tv_bank_name = (TextView) holder.getView(R.id.tv_bank_name);
         tv_bank_name.setText(bankCardItem.getBankName());
         // Branches are tested in order and the first match wins, either the full name or a short
-        // key contained in it. A name matching none sets no logo, so the view keeps whatever image
-        // it already had. getBankName must not be null here.
+        // key contained in it. A name matching none clears the logo, so a recycled row does not
+        // keep the previous row's image. getBankName must not be null here.
         if (bankCardItem.getBankName().equals("农业银行") || bankCardItem.getBankName().contains("农行")) {
             iv_bank_logo.setImageResource(R.drawable.bank_abc);
         } else if (bankCardItem.getBankName().equals("交通银行") || bankCardItem.getBankName().contains("交行")) {
@@ -56,6 +56,8 @@ public class BankCardAndUserAdapter extends CommonAdapter<BankCardAndUser> {
             iv_bank_logo.setImageResource(R.drawable.bank_hxb);
         } else if (bankCardItem.getBankName().equals("湖北农信社") || bankCardItem.getBankName().contains("农信")) {
             iv_bank_logo.setImageResource(R.drawable.bank_hbxh);
+        } else {
+            iv_bank_logo.setImageDrawable(null);
         }
 
         // 设置户主姓名

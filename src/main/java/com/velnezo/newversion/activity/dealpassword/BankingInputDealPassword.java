@@ -256,6 +256,7 @@ public class BankingInputDealPassword extends Activity implements View.OnClickLi
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtil.d(msg);
+					progressDialog.dismiss();
 					finish();
 					Util.showMsg(BankingInputDealPassword.this, "支付失败");
 				}
@@ -288,6 +289,8 @@ public class BankingInputDealPassword extends Activity implements View.OnClickLi
 						}	
 					} catch (Exception e) {
 						e.printStackTrace();
+						finish();
+						Util.showMsg(BankingInputDealPassword.this, "支付失败");
 					}
 				
 					

@@ -111,11 +111,19 @@ public class DialogFragmentItems extends DialogFragment{
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
+				 // An instance left behind by a recreated host has no fragment manager to be
+				 // dismissed with; the instance put back in its place sends its own request.
+				 if (!isAdded()) {
+					 return;
+				 }
 				 DialogFragmentItems.this.dismiss();
 				 Util.showMsg(mContext, "连接失败.");
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
+					if (!isAdded()) {
+						return;
+					}
 					try {
 					 String data = JSON.parseObject(response.result).getString("data");
 					 // The server's "data" field is decrypted with the stored keys. The plain JSON
@@ -147,6 +155,8 @@ public class DialogFragmentItems extends DialogFragment{
 					 }
 					} catch (Exception e) {
 					 e.printStackTrace();
+					 DialogFragmentItems.this.dismiss();
+					 Util.showMsg(mContext, "连接失败.");
 				}
 				}
 			 });

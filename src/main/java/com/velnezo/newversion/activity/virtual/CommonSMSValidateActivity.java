@@ -228,6 +228,15 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 		finish();
 		overridePendingTransition(R.anim.tran_previous_in, R.anim.tran_previous_out);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Every other way out (the back key, a finished payment) also stops the countdown.
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 开始60秒的验证码倒计时

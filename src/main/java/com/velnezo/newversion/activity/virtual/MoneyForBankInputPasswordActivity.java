@@ -384,6 +384,8 @@ public class MoneyForBankInputPasswordActivity extends Activity implements View.
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						finish();
+						Util.showMsg(mContext,"支付失败");
 					}
 				}
 			});

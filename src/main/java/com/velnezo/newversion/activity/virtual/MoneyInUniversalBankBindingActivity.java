@@ -117,6 +117,9 @@ public class MoneyInUniversalBankBindingActivity extends Activity {
             Util.showMsg(mContext, "请输入银行卡号!");
         } else if (bankCardNumber.length() < 17) {
             Util.showMsg(mContext, "请输入正确的银行卡号!");
+        } else if (bankListMap.size() == 0) {
+            // The bank list failed to load or came back empty, so there is no bank to send.
+            Util.showMsg(mContext, "连接失败.");
         } else {
             // A new progress dialog is created for each submit; it is shown in onStart and
             // dismissed in both onFailure and onSuccess.
@@ -190,9 +193,10 @@ public class MoneyInUniversalBankBindingActivity extends Activity {
                                 finish();
                             }
                         } catch (Exception e) {
-                            // Parse or decrypt failures are only printed; the progress dialog is
-                            // already dismissed and the user sees no message.
+                            // Parse or decrypt failures are shown as a failed connection; the
+                            // progress dialog is already dismissed.
                             e.printStackTrace();
+                            Util.showMsg(mContext, "连接失败.");
                         }
                     }
                 });

@@ -234,8 +234,14 @@ public class MoneyInUniversalBankingActivity extends Activity implements View.On
 			// 校验金额
 			if (etInputMoney.getText().toString() != null && !etInputMoney.getText().toString().equals("")) {
 				// Only whole numbers above zero pass; the amount is parsed as an int here and
-				// again once the limit arrives.
-				if (Integer.parseInt(etInputMoney.getText().toString()) <= 0) {
+				// again once the limit arrives. An amount too large for an int is refused too.
+				int amount;
+				try {
+					amount = Integer.parseInt(etInputMoney.getText().toString());
+				} catch (NumberFormatException e) {
+					amount = 0;
+				}
+				if (amount <= 0) {
 					Util.showMsg(mContext, "存款金额有误");
 				} else {
 					http = new HttpUtils(180 * 1000);// 设置连接时间
@@ -326,6 +332,8 @@ public class MoneyInUniversalBankingActivity extends Activity implements View.On
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				LogUtil.d(message);
+				progressDialog.dismiss();
+				Util.showMsg(mContext, "网络连接不稳定，请检查!");
 			}
 
 			@Override

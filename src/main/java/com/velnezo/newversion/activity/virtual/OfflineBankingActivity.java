@@ -188,10 +188,11 @@ public class OfflineBankingActivity extends Activity implements View.OnClickList
 						mDatas.add(item);
 					}
 					// If index is past the end of the new list, get() throws inside this try. The
-					// exception is only printed, and the previously shown card stays on screen.
+					// error is shown, and the previously shown card stays on screen.
 					fillUpContent(mDatas, index);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Util.showMsg(mContext, getString(R.string.network_error_tip));
 				}
 			};
 		});
@@ -326,8 +327,9 @@ public class OfflineBankingActivity extends Activity implements View.OnClickList
 					}
 				}
 				if (text.contains("-")) {
-					text.indexOf("-");
-					text.replace("-", "");
+					text = text.replace("-", "");
+					et.setText(text);
+					et.setSelection(text.length());
 				}
 				// Visibility is decided from s, the text as typed, not from the shortened text.
 				if (0 == s.length()) {

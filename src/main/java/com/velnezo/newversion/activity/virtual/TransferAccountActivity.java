@@ -36,6 +36,10 @@ public class TransferAccountActivity extends FragmentActivity implements OnClick
 		Util.BackMenu(TransferAccountActivity.this,
 				R.id.layout_titlebar_left, true);
 		fm = getSupportFragmentManager();
+		// After recreation the fragment manager has put the tabs back; they are found by tag and
+		// reused instead of being added a second time.
+		transferBankcardFragment = (TransferBankcardFragment) fm.findFragmentByTag("bankcard");
+		transferOnlineFragment = (TransferOnlineFragment) fm.findFragmentByTag("online");
 
 		initView(); 
 	}
@@ -88,7 +92,7 @@ public class TransferAccountActivity extends FragmentActivity implements OnClick
 			// switches.
 			if (transferBankcardFragment == null) {
 				transferBankcardFragment = new TransferBankcardFragment();
-				transaction.add(R.id.content, transferBankcardFragment);
+				transaction.add(R.id.content, transferBankcardFragment, "bankcard");
 			} 
 			transaction.show(transferBankcardFragment);
 			break;
@@ -96,7 +100,7 @@ public class TransferAccountActivity extends FragmentActivity implements OnClick
 			tv_online_number.setTextColor(Color.RED);
 			if (transferOnlineFragment == null) {
 				transferOnlineFragment = new TransferOnlineFragment();
-				transaction.add(R.id.content, transferOnlineFragment);
+				transaction.add(R.id.content, transferOnlineFragment, "online");
 			} 
 			transaction.show(transferOnlineFragment);
 			break;

@@ -144,7 +144,7 @@ public class BindingBankCardDetailFragment extends Fragment {
                 // on screen.
                 progressDialog.dismiss();
                 // Any failure below, such as a missing "data" or "result" or a bad decrypt, is
-                // only printed. The user gets no message and the list is left as it was.
+                // shown as a failed connection and the list is left as it was.
                 try {
                     JSONObject jsonBody = JSON.parseObject(arg0.result);
                     String encryptData = jsonBody.getString("data");
@@ -181,6 +181,7 @@ public class BindingBankCardDetailFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.showMsg(mContext, "连接失败.");
                 }
             }
         });

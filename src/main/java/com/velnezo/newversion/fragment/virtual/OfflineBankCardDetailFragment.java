@@ -121,8 +121,7 @@ public class OfflineBankCardDetailFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> arg0) {
                 // Dismiss first so that an exception in parsing leaves no dialog showing.
                 progressDialog.dismiss();
-                // Decryption and parse failures are only printed, so an empty or malformed reply
-                // shows nothing to the user.
+                // Decryption and parse failures are shown as a failed connection.
                 try {
                     JSONObject jsonBody = JSON.parseObject(arg0.result);
                     String encryptData = jsonBody.getString("data");
@@ -160,6 +159,7 @@ public class OfflineBankCardDetailFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.showMsg(mContext, "连接失败.");
                 }
             }
         });
