@@ -16,6 +16,7 @@ import com.velnezo.newversion.web.activity.CBrowserActivity;
 import com.velnezo.newversion.web.activity.PBrowserActivity;
 import com.velnezo.newversion.web.view.ProgressBrowserView;
 
+import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.http.cookie.Cookie;
 import org.junit.Test;
@@ -108,28 +109,30 @@ public class CouponsAndPluginsTest {
 
         // openUrl: a page in PBrowserActivity, titled as asked; an address without http(s) is refused
         assertEquals(answer("CallPBrowserActivity", true, null), exec(page, "CallPBrowserActivity", "openUrl",
-                "{\"url\":\"" + PAGES + "banner.html\",\"title\":\"活动详情\",\"showTitleBar\":true}"));
+                "[{\"url\":\"" + PAGES + "banner.html\",\"title\":\"活动详情\",\"showTitleBar\":true}]"));
         PBrowserActivity detail = Support.open(PBrowserActivity.class, shadowOf(coupons).getNextStartedActivity());
         assertEquals("活动详情", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
         ProgressBrowserView view = (ProgressBrowserView) detail.findViewById(R.id.common_progresss_browser_View);
         assertEquals(PAGES + "banner.html", shadowOf(view).getLastLoadedUrl());
         assertEquals(answer("CallPBrowserActivity", false, "地址错误"), exec(view, "CallPBrowserActivity", "openUrl",
-                "{\"url\":\"127.0.0.1:18088/web/banner.html\",\"title\":\"x\",\"showTitleBar\":false}"));
+                "[{\"url\":\"127.0.0.1:18088/web/banner.html\",\"title\":\"x\",\"showTitleBar\":false}]"));
         assertNull(shadowOf(detail).getNextStartedActivity());
 
-        // openUI: a declared screen by class name; an unknown class fails
+        // openUI: a declared screen by class name; an unknown class or one the app does not declare fails
         assertEquals(answer("CallActivity", true, null), exec(page, "CallActivity", "openUI",
                 "[\"" + LoginAndRegisterActivity.class.getName() + "\"]"));
         assertEquals(LoginAndRegisterActivity.class.getName(),
                 shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
         assertEquals(answer("CallActivity", false, "加载页面失败"), exec(page, "CallActivity", "openUI", "[\"no.such.Screen\"]"));
+        assertEquals(answer("CallActivity", false, "加载页面失败"), exec(page, "CallActivity", "openUI",
+                "[\"" + CordovaActivity.class.getName() + "\"]"));
         assertNull(shadowOf(coupons).getNextStartedActivity());
 
         // showToast: long for type 1, short otherwise
-        assertEquals(answer("WebToast", true, null), exec(page, "WebToast", "showToast", "{\"type\":1,\"msg\":\"已领取\"}"));
+        assertEquals(answer("WebToast", true, null), exec(page, "WebToast", "showToast", "[{\"type\":1,\"msg\":\"已领取\"}]"));
         assertEquals("已领取", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-        exec(view, "WebToast", "showToast", "{\"type\":0,\"msg\":\"请稍候\"}");
+        exec(view, "WebToast", "showToast", "[{\"type\":0,\"msg\":\"请稍候\"}]");
         assertEquals("请稍候", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
     }

@@ -13,6 +13,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.activity.IndexActivity;
 import com.velnezo.newversion.activity.LoginActivity;
@@ -32,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
@@ -85,6 +90,28 @@ public class LoginAndHomeTest {
             Support.toast(c[2]);
         }
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // an error page in place of the server's answer
+        backend.stop();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", Backend.configuredPort()), 0);
+        proxy.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            }
+        });
+        proxy.start();
+        try {
+            Support.type(login, R.id.et_password, "123456");
+            Support.click(login, R.id.submit_login);
+            Support.toast("验证信息失败，请重试");
+        } finally {
+            proxy.stop(0);
+            backend.start(Backend.configuredPort());
+        }
 
         Support.type(login, R.id.et_password, "123456");
         Support.click(login, R.id.submit_login);

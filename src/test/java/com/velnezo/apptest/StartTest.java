@@ -12,6 +12,7 @@ import com.velnezo.android.commons.activity.SplashActivity;
 import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.activity.LoginActivity;
 import com.velnezo.newversion.activity.LoginAndRegisterActivity;
+import com.velnezo.newversion.activity.NewUserRegisterActivity;
 import com.velnezo.newversion.android.config.AppConfig;
 
 import org.junit.Test;
@@ -30,6 +31,8 @@ import stubserver.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,23 @@ public class StartTest {
         LoginAndRegisterActivity chooser = Support.open(LoginAndRegisterActivity.class, next);
         Support.click(chooser, R.id.submit_login);
         assertEquals(LoginActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+        Support.click(chooser, R.id.submit_register);
+        assertEquals(NewUserRegisterActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdateCheckThatFailsEntersTheAppAfterTheSplashTime() throws Exception {
+        Backend backend = Support.backend();
+        backend.data.remove("update"); // the update call answers 500
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginAndRegisterActivity.class.getName(), Support.started(splash).getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Support.backend().data.getJSONObject("update").put("versionCode", "x"); // a reply that does not parse
+        long start = System.currentTimeMillis();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginAndRegisterActivity.class.getName(), Support.started(splash).getComponent().getClassName());
+        assertTrue("entered before the splash time", System.currentTimeMillis() - start >= 2500);
     }
 
     @Test

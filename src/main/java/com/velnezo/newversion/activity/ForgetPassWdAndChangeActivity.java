@@ -210,6 +210,7 @@ public class ForgetPassWdAndChangeActivity extends Activity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Util.showMsg(mContext, "系统处理出现异常，请重试！");
 							}
 						}
 					});

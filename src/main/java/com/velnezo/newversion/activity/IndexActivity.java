@@ -243,13 +243,13 @@ public class IndexActivity extends FragmentActivity implements
 	private void setTabSelection(int index) {
 		// 每次选中之前都需要重新实例化FragmentTransaction对象
 		fragmentTransaction = fragmentManager.beginTransaction();
-		// 将当前选择fragment index记录
-		this.position = index;
 		// Index 2 only shows a notice. No transaction is committed, so the fragment already on
-		// screen stays visible and the tab highlights are not changed.
+		// screen stays visible and the tab highlights and recorded position are not changed.
 		if (index == 2) {
 			Util.showMsg(mContext, "功能暂未开放，敬请等待!");
 		} else {
+			// 将当前选择fragment index记录
+			this.position = index;
 			// 每次选中之前，把所有的控件都设置为暗色
 			clearSelection();
 			// 先隐藏所有的fragment
@@ -540,7 +540,7 @@ public class IndexActivity extends FragmentActivity implements
 											BaseApplication.setWeChatCookies(cookies);
 										}
 									}
-									// The JSESSIONID from the response header is stored as well,
+									// The JSESSIONID from the response header, if any, is stored as well,
 									// with the domain set to the host of the validation URL.
 									setWeChatCookieStore(responseInfo,
 											webValidateUrl);
@@ -562,6 +562,10 @@ public class IndexActivity extends FragmentActivity implements
 	 */
 	public static void setWeChatCookieStore(ResponseInfo httpResponse,
 			String url) {
+		// Without a Set-Cookie header the session is already in the shared cookie store.
+		if (httpResponse.getFirstHeader("Set-Cookie") == null) {
+			return;
+		}
 		String setCookie = httpResponse.getFirstHeader("Set-Cookie")
 				.getValue();
 		LogUtil.e("JSESSIONID==setCookie===" + setCookie);

@@ -166,10 +166,10 @@ public class LoginActivity extends Activity{
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
 								progressDialog.dismiss();
-								LogUtil.e("【登录成功后数据type:】"+JSON.parseObject(arg0.result).getString("type"));
-								LogUtil.e("【登录成功后数据data:】"+JSON.parseObject(arg0.result).getString("data"));
 								
 								try {
+									LogUtil.e("【登录成功后数据type:】"+JSON.parseObject(arg0.result).getString("type"));
+									LogUtil.e("【登录成功后数据data:】"+JSON.parseObject(arg0.result).getString("data"));
 									String type = JSON.parseObject(arg0.result).getString("type");
 									String data = JSON.parseObject(arg0.result).getString("data");
 									//解密data数据

@@ -50,6 +50,10 @@ public class LoginAndRegisterActivity extends Activity implements View.OnClickLi
 			startActivity(new Intent(LoginAndRegisterActivity.this, LoginActivity.class));
 			overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
 			break;
+		case R.id.submit_register:
+			startActivity(new Intent(LoginAndRegisterActivity.this, NewUserRegisterActivity.class));
+			overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
+			break;
 		}
 	}
 }

@@ -178,12 +178,16 @@ public class RegisterAndLoginSMSValidateActivity extends Activity implements Vie
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Util.showMsg(mContext, "系统处理出现异常，请重试！");
+			btnReceiveValidataCode.setEnabled(true);
+			btnReceiveValidataCode.setText("获取验证码");
 			return;
 		}
 		// A null result from encryption is reported as damaged local data rather than as an
 		// exception.
 		if (transferData == null) {
 			Util.showMsg(mContext, "系统数据被破坏,请打开应用！");
+			btnReceiveValidataCode.setEnabled(true);
+			btnReceiveValidataCode.setText("获取验证码");
 			return;
 		}
 		progressDialog = new ProgressDialogDIY(mContext, "验证密保手机中...");

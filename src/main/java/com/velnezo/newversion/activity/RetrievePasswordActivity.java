@@ -182,7 +182,7 @@ public class RetrievePasswordActivity extends Activity {
                                     JSONObject jsonResult = JSON.parseObject(result);
                                     Boolean flag = jsonResult.getBoolean("status");
                                     // When status is false, the server's externalMessage is shown.
-                                    // Any parse or decrypt exception is only printed, and the user
+                                    // A parse or decrypt exception shows an error, and the user
                                     // stays on this screen.
                                     if (!flag) {
                                         Util.showMsg(mContext, jsonResult.getString("externalMessage"));
@@ -204,6 +204,7 @@ public class RetrievePasswordActivity extends Activity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Util.showMsg(mContext,"系统处理出现异常，请重试！");
                                 }
                             }
                         });

@@ -119,6 +119,7 @@ public class SplashActivity extends Activity {
                     break;
                 case CODE_NET_ERROR:
                     LogUtil.e("网络异常");
+                    initApp();
                     break;
                 case CODE_URL_ERROR:
                     LogUtil.e("更新异常");
@@ -457,10 +458,10 @@ public class SplashActivity extends Activity {
         Thread t = new Thread() {
             @Override
             public void run() {
-                // Message.obtain() starts with what = 0, which is CODE_UPDATE_DIALOG, so a reply
-                // other than 200 that throws nothing still opens the update dialog, with the
-                // version fields unset.
+                // Message.obtain() starts with what = 0, which is CODE_UPDATE_DIALOG, so the
+                // default is set to entering the app: a reply other than 200 offers no update.
                 Message msg = Message.obtain();
+                msg.what = CODE_ENTER_HOME;
                 HttpURLConnection conn = null;
                 try {
                     URL url = new URL(check_update_url+"update.json");
@@ -491,9 +492,8 @@ public class SplashActivity extends Activity {
                     }
                 } catch (Exception e) {
                     //网络异常
-                    initApp();
-                    // CODE_NET_ERROR only logs. Entering the app on this path comes from the
-                    // initApp call above.
+                    // The handler enters the app for CODE_NET_ERROR, on the main thread and after
+                    // the padding below.
                     msg.what = CODE_NET_ERROR;
                 } finally {
                     // Pads the check to at least 2500 ms so the splash stays visible. For example,

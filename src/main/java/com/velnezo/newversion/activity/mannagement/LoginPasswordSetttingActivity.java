@@ -232,6 +232,7 @@ public class LoginPasswordSetttingActivity extends Activity{
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Util.showMsg(mContext, "系统处理出现异常，请重试！");
 									}
 								}
 						});
@@ -266,6 +267,7 @@ public class LoginPasswordSetttingActivity extends Activity{
                     Message msg=new Message();
                     msg.what=countTime;
                     handler.sendMessage(msg);
+                    time.cancel();
                 }
             }
         };

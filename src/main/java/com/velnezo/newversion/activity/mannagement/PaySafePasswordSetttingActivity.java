@@ -244,6 +244,7 @@ public class PaySafePasswordSetttingActivity extends Activity {
 					Message msg = new Message();
 					msg.what = countTime;
 					handler.sendMessage(msg);
+					timer.cancel();
 				}
 			}
 		};

@@ -287,8 +287,9 @@ public class DeviceUtil {
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String wifiMac = info.getMacAddress();
-			// The first non-blank source wins, and the later sources are not queried.
-			if(LangUtil.isNotBlank(wifiMac)){
+			// The first non-blank source wins, and the later sources are not queried. The fixed
+			// 02:00:00:00:00:00 that the platform returns in place of the real MAC counts as blank.
+			if(LangUtil.isNotBlank(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)){
 				deviceId.append("WIFI_"); 
 				deviceId.append( wifiMac );
 				return deviceId.toString();

@@ -1,6 +1,7 @@
 package com.velnezo.newversion.web.plugin;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -20,6 +21,9 @@ public class CallActivityPlugin extends CordovaPlugin {
         boolean result = false;
         if (action.equals(ACTION)) {
 			try {
+				// Only a screen that this app declares opens; any other name throws NameNotFoundException.
+				cordova.getActivity().getPackageManager().getActivityInfo(
+						new ComponentName(cordova.getActivity(), args.getString(0)), 0);
 				Intent intent = new Intent().setClass(cordova.getActivity(),
 						Class.forName(args.getString(0)));
 				cordova.startActivityForResult(this, intent, 1);

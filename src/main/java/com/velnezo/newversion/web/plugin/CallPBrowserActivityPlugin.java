@@ -22,7 +22,7 @@ public class CallPBrowserActivityPlugin extends CordovaPlugin {
 		boolean result = false;
 		if (action.equals(ACTION)) {
 			try {
-				JSONObject jsonObject = JSON.parseObject(jsonObjectParam);
+				JSONObject jsonObject = JSON.parseArray(jsonObjectParam).getJSONObject(0);
 				Intent intent = new Intent().setClass(cordova.getActivity(), PBrowserActivity.class);
 				intent.putExtra("web_url_title", jsonObject.getString("title"));
 				intent.putExtra("web_url_title_bar_show_flag", jsonObject.getBoolean("showTitleBar"));

@@ -21,7 +21,7 @@ public class WebToastPlugin extends CordovaPlugin {
 		boolean isShowToast = action.equals(ACTION);
 		try {
 			if (isShowToast) {
-				JSONObject jsonObject = JSON.parseObject(toastJson);
+				JSONObject jsonObject = JSON.parseArray(toastJson).getJSONObject(0);
 				if (jsonObject.getInteger("type") == 1) {
 					Toast.makeText(this.cordova.getActivity(),
 							jsonObject.getString("msg"), Toast.LENGTH_LONG)
