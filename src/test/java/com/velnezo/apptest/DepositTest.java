@@ -332,7 +332,8 @@ public class DepositTest {
         Backend backend = Support.backend();
         MoneyInUniversalBankingActivity form = universal(depositEntry());
         shows(form, R.id.tv_bank_name, "工商银行");
-        Backend.Api token = backend.register("process_telephone_recharge_token_for_app", new Backend.Api() {
+        Backend.Api token = backend.api("process_telephone_recharge_token_for_app");
+        backend.register("process_telephone_recharge_token_for_app", new Backend.Api() {
             @Override
             public JSONObject call(Backend.Call call) {
                 throw new IllegalStateException("token service down");
@@ -347,7 +348,8 @@ public class DepositTest {
             backend.register("process_telephone_recharge_token_for_app", token);
         }
 
-        Backend.Api pay = backend.register("process_universal_banking_pay", new Backend.Api() {
+        Backend.Api pay = backend.api("process_universal_banking_pay");
+        backend.register("process_universal_banking_pay", new Backend.Api() {
             @Override
             public JSONObject call(Backend.Call call) {
                 return new JSONObject();

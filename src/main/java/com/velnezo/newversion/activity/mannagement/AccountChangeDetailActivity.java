@@ -12,6 +12,7 @@ import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.adapter.NewAccountChangeDetailAdapter;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.api.GetAccountChangeDetailAPI;
+import com.velnezo.newversion.api.CurrentListListener;
 import com.velnezo.newversion.app.util.ExitApplication;
 import com.velnezo.newversion.app.util.LogUtil;
 import com.velnezo.newversion.app.util.Util;
@@ -96,24 +97,11 @@ public class AccountChangeDetailActivity extends Activity implements AdapterView
                 // The page number and filters are read when each request is made. currentPage
                 // advances only in requestSuccess, so a failed request fetches the same page
                 // again.
-                // Answers to a request made for an earlier list (updateOrderList builds a new one) are
-                // dropped, so they neither add rows nor advance currentPage.
                 final List<AccountChangeItem> requestedList = accountList;
-                new GetAccountChangeDetailAPI(new NetWorkListener<List<AccountChangeItem>>() {
+                new GetAccountChangeDetailAPI(new CurrentListListener<List<AccountChangeItem>>(AccountChangeDetailActivity.this) {
                     @Override
-                    public void requestSuccess(List<AccountChangeItem> result) {
-                        if (requestedList == accountList)
-                            AccountChangeDetailActivity.this.requestSuccess(result);
-                    }
-                    @Override
-                    public void requestFail(String msg) {
-                        if (requestedList == accountList)
-                            AccountChangeDetailActivity.this.requestFail(msg);
-                    }
-                    @Override
-                    public void requestCount(String msg) {
-                        if (requestedList == accountList)
-                            AccountChangeDetailActivity.this.requestCount(msg);
+                    protected boolean isCurrent() {
+                        return requestedList == accountList;
                     }
                 }, currentPage,pageSize,AppConfig.ORDER_START_TIME,AppConfig.ORDER_END_TIME,AppConfig.ORDER_PHONE_NUMBER,AppConfig.ORDER_STATUS).request();
             }

@@ -15,6 +15,7 @@ import com.velnezo.newversion.account.entity.Deposit;
 import com.velnezo.newversion.adapter.NewBankingDetailAdapter;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.api.GetBankingRecordDetailAPI;
+import com.velnezo.newversion.api.CurrentListListener;
 import com.velnezo.newversion.app.util.ExitApplication;
 import com.velnezo.newversion.app.util.LogUtil;
 import com.velnezo.newversion.app.util.Util;
@@ -108,24 +109,11 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
             @Override
             public void getMore() {
                 // Unlike the account-change query, this one sends no phone-number filter.
-                // Answers to a request made for an earlier list (updateOrderList builds a new one) are
-                // dropped, so they neither add rows nor advance currentPage.
                 final List<Deposit> requestedList = accountList;
-                new GetBankingRecordDetailAPI(new NetWorkListener<List<Deposit>>() {
+                new GetBankingRecordDetailAPI(new CurrentListListener<List<Deposit>>(BankingRecordDetailActivity.this) {
                     @Override
-                    public void requestSuccess(List<Deposit> result) {
-                        if (requestedList == accountList)
-                            BankingRecordDetailActivity.this.requestSuccess(result);
-                    }
-                    @Override
-                    public void requestFail(String msg) {
-                        if (requestedList == accountList)
-                            BankingRecordDetailActivity.this.requestFail(msg);
-                    }
-                    @Override
-                    public void requestCount(String msg) {
-                        if (requestedList == accountList)
-                            BankingRecordDetailActivity.this.requestCount(msg);
+                    protected boolean isCurrent() {
+                        return requestedList == accountList;
                     }
                 }, currentPage, pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_STATUS).request();
             }

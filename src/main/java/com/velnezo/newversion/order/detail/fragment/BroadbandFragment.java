@@ -14,6 +14,7 @@ import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.adapter.NewCommunicationOrderDetailAdapter;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.api.GetBroadBandOrderDetailAPI;
+import com.velnezo.newversion.api.CurrentListListener;
 import com.velnezo.newversion.app.util.LogUtil;
 import com.velnezo.newversion.app.util.Util;
 import com.velnezo.newversion.entity.AccountOrder;
@@ -99,24 +100,11 @@ public class BroadbandFragment extends Fragment implements
 			@Override
 			public void getMore() {
 				// Business type "3" here matches the businessType extra sent in onItemClick.
-				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
-				// dropped, so they neither add rows nor advance currentPage.
 				final List<AccountOrder> requestedList = fareAccountList;
-				new GetBroadBandOrderDetailAPI(new NetWorkListener<List<AccountOrder>>() {
+				new GetBroadBandOrderDetailAPI(new CurrentListListener<List<AccountOrder>>(BroadbandFragment.this) {
 					@Override
-					public void requestSuccess(List<AccountOrder> result) {
-						if (requestedList == fareAccountList)
-							BroadbandFragment.this.requestSuccess(result);
-					}
-					@Override
-					public void requestFail(String msg) {
-						if (requestedList == fareAccountList)
-							BroadbandFragment.this.requestFail(msg);
-					}
-					@Override
-					public void requestCount(String msg) {
-						if (requestedList == fareAccountList)
-							BroadbandFragment.this.requestCount(msg);
+					protected boolean isCurrent() {
+						return requestedList == fareAccountList;
 					}
 				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, "3",AppConfig.ORDER_FIX_PHONE_CARRIER, AppConfig.ORDER_STATUS)

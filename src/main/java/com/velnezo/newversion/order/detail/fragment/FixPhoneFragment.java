@@ -14,6 +14,7 @@ import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.adapter.NewCommunicationOrderDetailAdapter;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.api.GetFixPhoneOrderDetailAPI;
+import com.velnezo.newversion.api.CurrentListListener;
 import com.velnezo.newversion.app.util.LogUtil;
 import com.velnezo.newversion.app.util.Util;
 import com.velnezo.newversion.entity.AccountOrder;
@@ -97,24 +98,11 @@ public class FixPhoneFragment extends Fragment implements AdapterView.OnItemClic
 			public void getMore() {
 				// Business type "2" must stay equal to the businessType extra in onItemClick.
 				// currentPage is read when the load runs.
-				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
-				// dropped, so they neither add rows nor advance currentPage.
 				final List<AccountOrder> requestedList = fareAccountList;
-				new GetFixPhoneOrderDetailAPI(new NetWorkListener<List<AccountOrder>>() {
+				new GetFixPhoneOrderDetailAPI(new CurrentListListener<List<AccountOrder>>(FixPhoneFragment.this) {
 					@Override
-					public void requestSuccess(List<AccountOrder> result) {
-						if (requestedList == fareAccountList)
-							FixPhoneFragment.this.requestSuccess(result);
-					}
-					@Override
-					public void requestFail(String msg) {
-						if (requestedList == fareAccountList)
-							FixPhoneFragment.this.requestFail(msg);
-					}
-					@Override
-					public void requestCount(String msg) {
-						if (requestedList == fareAccountList)
-							FixPhoneFragment.this.requestCount(msg);
+					protected boolean isCurrent() {
+						return requestedList == fareAccountList;
 					}
 				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, "2",AppConfig.ORDER_FIX_PHONE_CARRIER, AppConfig.ORDER_STATUS)

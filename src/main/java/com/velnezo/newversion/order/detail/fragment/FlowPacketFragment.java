@@ -14,6 +14,7 @@ import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.adapter.NewFlowOrderDetailAdapter;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.api.GetFlowOrderDetailAPI;
+import com.velnezo.newversion.api.CurrentListListener;
 import com.velnezo.newversion.app.util.LogUtil;
 import com.velnezo.newversion.app.util.Util;
 import com.velnezo.newversion.entity.FlowOrderBean;
@@ -102,24 +103,11 @@ public class FlowPacketFragment extends Fragment implements
 			public void getMore() {
 				// Unlike the other order queries, this one sends no business type or carrier.
 				// currentPage is read at request time.
-				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
-				// dropped, so they neither add rows nor advance currentPage.
 				final List<FlowOrderBean> requestedList = flowOrderList;
-				new GetFlowOrderDetailAPI(new NetWorkListener<List<FlowOrderBean>>() {
+				new GetFlowOrderDetailAPI(new CurrentListListener<List<FlowOrderBean>>(FlowPacketFragment.this) {
 					@Override
-					public void requestSuccess(List<FlowOrderBean> result) {
-						if (requestedList == flowOrderList)
-							FlowPacketFragment.this.requestSuccess(result);
-					}
-					@Override
-					public void requestFail(String msg) {
-						if (requestedList == flowOrderList)
-							FlowPacketFragment.this.requestFail(msg);
-					}
-					@Override
-					public void requestCount(String msg) {
-						if (requestedList == flowOrderList)
-							FlowPacketFragment.this.requestCount(msg);
+					protected boolean isCurrent() {
+						return requestedList == flowOrderList;
 					}
 				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, AppConfig.ORDER_STATUS)

@@ -14,6 +14,7 @@ import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.adapter.NewCommunicationOrderDetailAdapter;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.api.GetPhoneFareOrderDetailAPI;
+import com.velnezo.newversion.api.CurrentListListener;
 import com.velnezo.newversion.app.util.LogUtil;
 import com.velnezo.newversion.app.util.Util;
 import com.velnezo.newversion.entity.AccountOrder;
@@ -97,24 +98,11 @@ public class PhoneFareFragment extends Fragment implements OnItemClickListener, 
 		listView.setGetMoreCallBack(new PullToGetMoreListView.GetMoreCallBack() {
 			@Override
 			public void getMore() {
-				// Answers to a request made for an earlier list (updateOrderList builds a new one) are
-				// dropped, so they neither add rows nor advance currentPage.
 				final List<AccountOrder> requestedList = fareAccountList;
-				new GetPhoneFareOrderDetailAPI(new NetWorkListener<List<AccountOrder>>() {
+				new GetPhoneFareOrderDetailAPI(new CurrentListListener<List<AccountOrder>>(PhoneFareFragment.this) {
 					@Override
-					public void requestSuccess(List<AccountOrder> result) {
-						if (requestedList == fareAccountList)
-							PhoneFareFragment.this.requestSuccess(result);
-					}
-					@Override
-					public void requestFail(String msg) {
-						if (requestedList == fareAccountList)
-							PhoneFareFragment.this.requestFail(msg);
-					}
-					@Override
-					public void requestCount(String msg) {
-						if (requestedList == fareAccountList)
-							PhoneFareFragment.this.requestCount(msg);
+					protected boolean isCurrent() {
+						return requestedList == fareAccountList;
 					}
 				}, currentPage, pageSize, AppConfig.ORDER_START_TIME, 
 						AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, AppConfig.ORDER_STATUS).request();
