@@ -136,8 +136,9 @@ public class Backend {
         return Integer.parseInt(m.group(1));
     }
 
-    public void register(String path, Api api) {
-        apis.put(path, api);
+    /** Answers the call with the api; returns the api it replaces (tests put it back). */
+    public Api register(String path, Api api) {
+        return apis.put(path, api);
     }
 
     public synchronized void start(int port) throws IOException {

@@ -28,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 
@@ -40,6 +44,7 @@ import static com.velnezo.apptest.PhoneRechargeTest.fragment;
 import static com.velnezo.apptest.PhoneRechargeTest.last;
 import static com.velnezo.apptest.PhoneRechargeTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElectricRechargeTest {
@@ -166,6 +171,96 @@ public class ElectricRechargeTest {
         keyIn(pay, "1");
         Support.click(pay, R.id.finish_pay);
         Support.toast("支付密码错误");
+    }
+
+    @Test
+    public void failedRequestsCloseTheirDialogsAndSayWhy() throws Exception {
+        Support.backend();
+        Support.login("agent01", "123456");
+        openHost();
+        SelectorProvinceListActivity cityLevel = Support.open(SelectorProvinceListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectorProvinceListActivity.class).putExtra("AREA_LEVEL", 1).putExtra("PARENT_AREA_CODE", "440000"));
+        assertEquals("G广州 S深圳", rows(regions(cityLevel, 2)));
+
+        tap(electric.findViewById(R.id.layout_province_choose));
+        SelectorProvinceListActivity provinces = Support.open(SelectorProvinceListActivity.class, Support.started(host.get()));
+        pickRegion(provinces, regions(provinces, 4), "广东");
+        tap(electric.findViewById(R.id.layout_city_choose));
+        SelectorCityListActivity cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
+        pickRegion(cities, regions(cities, 2), "深圳");
+        companies(2);
+        back();
+        pickCompany(1);
+        Backend.Api companies = Support.replace("process_query_recharge_electric_company", Support.DOWN);
+        tap(electric.findViewById(R.id.layout_city_choose));
+        cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
+        pickRegion(cities, regions(cities, 2), "广州");
+        Support.toast("查询信息失败，请重试！");
+        companies(0);
+        back();
+        assertEquals("广州 ", text(host.get(), R.id.tv_city_choose) + " " + text(host.get(), R.id.tv_recharge_company_choose));
+
+        Support.replace("process_query_recharge_electric_company", companies);
+        tap(electric.findViewById(R.id.layout_city_choose));
+        cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
+        pickRegion(cities, regions(cities, 2), "深圳");
+        companies(2);
+        back();
+        pickCompany(0);
+        type(R.id.layout_account_number, "0300012345");
+        Backend.Api token = Support.replace("process_telephone_recharge_token_for_app", Support.DOWN);
+        tap(electric.findViewById(R.id.submit_search));
+        Support.toast("网络连接不稳定，请重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Support.replace("process_telephone_recharge_token_for_app", token);
+        final CountDownLatch answer = new CountDownLatch(1);
+        Backend.Api customer = Support.replace("process_query_electric_customer_info", new Backend.Api() {
+            @Override
+            public JSONObject call(Backend.Call call) throws Exception {
+                answer.await(15, TimeUnit.SECONDS);
+                throw new IllegalStateException("late");
+            }
+        });
+        tap(electric.findViewById(R.id.submit_search));
+        Intent contentIntent = Support.started(host.get());
+        ActivityController<ElectriRechargeContentActivity> pending = Robolectric.buildActivity(ElectriRechargeContentActivity.class, contentIntent).setup();
+        Support.until("the query dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        pending.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answer.countDown();
+
+        Support.replace("process_query_electric_customer_info", customer);
+        ElectriRechargeContentActivity content = Support.open(ElectriRechargeContentActivity.class, contentIntent);
+        shows(content.getWindow().getDecorView(), R.id.tv_account_name, "陈大文");
+        Support.type(content, R.id.tv_input_pay_money, "50");
+        Support.click(content, R.id.submit_recharge);
+        Intent orderIntent = Support.started(content);
+        OrderElectricRechargeDetailActivity order = Support.open(OrderElectricRechargeDetailActivity.class, orderIntent);
+        Support.replace("process_telephone_recharge_token_for_app", Support.DOWN);
+        ShadowToast.reset();
+        Support.click(order, R.id.submit_order_pay);
+        Support.toast("网络连接不稳定，请重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Support.replace("process_telephone_recharge_token_for_app", token);
+        order = Support.open(OrderElectricRechargeDetailActivity.class, orderIntent);
+        Support.click(order, R.id.submit_order_pay);
+        OrderElectricInputDealPasswordActivity pay = Support.open(OrderElectricInputDealPasswordActivity.class, Support.started(order));
+        Support.replace("process_electric_recharge_app", new Backend.Api() {
+            @Override
+            public JSONObject call(Backend.Call call) {
+                return new JSONObject();
+            }
+        });
+        keyIn(pay, "654321");
+        Support.click(pay, R.id.finish_pay);
+        Support.toast("验证信息失败，请重试");
     }
 
     private void openHost() {

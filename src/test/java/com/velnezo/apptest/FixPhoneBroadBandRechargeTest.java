@@ -79,6 +79,8 @@ public class FixPhoneBroadBandRechargeTest {
         assertEquals("包年", ((TextView) tab.findViewById(R.id.tv_combo)).getText().toString());
         number.setText("075588886666");
         waitItem(grid, "1000");
+        choose(tab, R.id.layout_combo_choose, 0);
+        waitItem(grid, "100");
 
         choose(tab, R.id.layout_carrier_choose, 1);
         assertEquals("包月", ((TextView) tab.findViewById(R.id.tv_combo)).getText().toString());
@@ -133,6 +135,39 @@ public class FixPhoneBroadBandRechargeTest {
         pay(Support.open(OrderRechargeTelephoneDetailActivity.class, orderIntent), "654321");
         Support.toast("账户余额不足");
         assertEquals(new BigDecimal("98.00"), backend.operatorByLoginName("agent01").getBigDecimal("balance"));
+    }
+
+    @Test
+    public void failedPriceQueriesOfferNoStaleOrMissingProduct() throws Exception {
+        Support.backend();
+        Support.login("agent01", "123456");
+        Backend.Api prices = Support.replace("process_query_phone_product_price", Support.DOWN);
+        RechargeFixPhoneBroadBandActivity screen = Support.open(RechargeFixPhoneBroadBandActivity.class, home("3"));
+        View tab = tab(screen);
+        TextView number = (TextView) tab.findViewById(R.id.et_fix_phonenumber);
+        number.setText("075512345678");
+        Support.toast("网络连接不稳定，请检查!");
+        number.setText("0755");
+        number.setText("075512345678");
+        shows(tab, R.id.tv_phone_address, "广东 深圳");
+        ((GridView) tab.findViewById(R.id.grid_par_value_view)).performItemClick(null, 3, 3);
+        Support.toast("50元面额暂停销售");
+
+        Support.replace("process_query_phone_product_price", prices);
+        screen = Support.open(RechargeFixPhoneBroadBandActivity.class, home("4"));
+        tab = tab(screen);
+        number = (TextView) tab.findViewById(R.id.et_broad_band_number);
+        GridView grid = (GridView) tab.findViewById(R.id.grid_par_value_view);
+        number.setText("075588886666");
+        pick(grid, "100");
+        Support.replace("process_query_phone_product_price", Support.DOWN);
+        number.setText("0755");
+        number.setText("075588886666");
+        Support.toast("网络连接不稳定，请重试!");
+        grid.performItemClick(null, 4, 4);
+        Support.toast("100元面额暂停销售");
+        tap(tab.findViewById(R.id.submit_recharge));
+        Support.toast("请选择充值面额");
     }
 
     /** The intent the home tab's buttons build. */

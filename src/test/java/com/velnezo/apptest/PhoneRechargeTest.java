@@ -3,6 +3,7 @@ package com.velnezo.apptest;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -31,6 +34,8 @@ import stubserver.Backend;
 import static com.velnezo.apptest.Support.shows;
 import static com.velnezo.apptest.Support.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +153,53 @@ public class PhoneRechargeTest {
         Support.toast("账户余额不足");
         assertEquals(new BigDecimal("90.00"), backend.operatorByLoginName("agent01").getBigDecimal("balance"));
         assertEquals(orders, backend.data.getJSONArray("orders").size());
+    }
+
+    @Test
+    public void failedQueriesLeaveNoStaleChoiceAndSayWhy() throws Exception {
+        Support.backend();
+        Support.login("agent01", "123456");
+        RechargeTelephoneAndPacketFlowActivity screen = Support.open(RechargeTelephoneAndPacketFlowActivity.class, home("1"));
+        View tab = fragment(screen, R.id.fragment_recharge_telephone_fare);
+        EditText number = (EditText) tab.findViewById(R.id.telephone_et_phonenumber);
+        GridView grid = (GridView) tab.findViewById(R.id.grid_par_value_view);
+        number.setText("1381");
+        number.append(" ");
+        assertEquals("138 1", number.getText().toString());
+        number.setText("13800138001");
+        pick(grid, "50");
+        Backend.Api prices = Support.replace("process_query_phone_product_price", Support.DOWN);
+        number.setText("1380013800");
+        number.setText("13800138001");
+        Support.toast("网络连接不稳定，请检查!");
+        tap(tab.findViewById(R.id.submit_recharge));
+        Support.toast("请选择充值面额");
+
+        Support.replace("process_query_phone_product_price", prices);
+        number.setText("1380013800");
+        number.setText("13800138001");
+        pick(grid, "50");
+        tap(tab.findViewById(R.id.submit_recharge));
+        OrderRechargeTelephoneDetailActivity order = Support.open(OrderRechargeTelephoneDetailActivity.class, Support.started(screen));
+        Support.replace("process_telephone_recharge_token_for_app", Support.DOWN);
+        Support.click(order, R.id.submit_order_pay);
+        Support.toast("网络连接不稳定，请重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        screen = Support.open(RechargeTelephoneAndPacketFlowActivity.class, home("2"));
+        tab = fragment(screen, R.id.fragment_recharge_flow_packet);
+        number = (EditText) tab.findViewById(R.id.data_et_phonenumber);
+        number.setText("1381");
+        number.append(" ");
+        assertEquals("138 1", number.getText().toString());
+        number.setText("13800138001");
+        pick((GridView) tab.findViewById(R.id.grid_par_value_view), "500");
+        Support.replace("process_query_phone_flow_list", Support.DOWN);
+        ShadowToast.reset();
+        tap(tab.findViewById(R.id.rb_country_checked));
+        Support.toast("网络连接不稳定，请检查!");
+        tap(tab.findViewById(R.id.submit_recharge));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The intent the home tab's buttons build. */

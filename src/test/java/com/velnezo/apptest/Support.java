@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.velnezo.android.commons.activity.SplashActivity;
 import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.activity.LoginActivity;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
@@ -28,6 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Support {
 
     private static Backend backend;
+    /** The backend's own apis that a test has replaced, put back by the next backend(). */
+    private static final Map<String, Backend.Api> replaced = new HashMap<String, Backend.Api>();
+
+    /** An api that the backend answers with HTTP 500, which reaches the client's onFailure. */
+    public static final Backend.Api DOWN = new Backend.Api() {
+        @Override
+        public JSONObject call(Backend.Call call) {
+            throw new IllegalStateException("down");
+        }
+    };
 
     private Support() {
     }
@@ -42,7 +55,20 @@ public final class Support {
             backend.data.clear();
             backend.data.putAll(fresh.data);
         }
+        for (Map.Entry<String, Backend.Api> e : replaced.entrySet()) {
+            backend.register(e.getKey(), e.getValue());
+        }
+        replaced.clear();
         return backend;
+    }
+
+    /** Answers the call with the api until the next test; returns the api it replaces. */
+    public static Backend.Api replace(String name, Backend.Api api) {
+        Backend.Api before = backend.register(name, api);
+        if (!replaced.containsKey(name)) {
+            replaced.put(name, before);
+        }
+        return before;
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -309,6 +309,13 @@ public class SelectorCityListActivity extends Activity {
                         @Override
                         public void onFailure(HttpException exception, String msg) {
                             LogUtils.d(msg);
+                            // The companies of the city chosen before no longer apply.
+                            AppConfig.ELECTRIC_RECHARGE_COMPANY.removeAll(AppConfig.ELECTRIC_RECHARGE_COMPANY);
+                            AppConfig.ELECTRIC_RECHARGE_COMPANY_ID.removeAll(AppConfig.ELECTRIC_RECHARGE_COMPANY_ID);
+                            AppConfig.ELECTRIC_RECHARGE_COMPANY_FLAG = 0;
+                            AppConfig.ELECTRIC_RECHARGE_COMPANY_NAME_ID = "";
+                            AppConfig.ELECTRIC_RECHARGE_COMPANY_CHOOSE = 0;
+                            Util.showMsg(SelectorCityListActivity.this.mContext, "查询信息失败，请重试！");
                         }
                         @Override
                         public void onSuccess(ResponseInfo<String> response) {

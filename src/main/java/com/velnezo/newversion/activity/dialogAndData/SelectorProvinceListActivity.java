@@ -136,8 +136,8 @@ public class SelectorProvinceListActivity extends Activity {
 			signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA, null);
 			loginId = sp.getString(AppConfig.KEY_LOGIN_ID, null);
 			if (areaLevel == 1) {
-				// 查询市级，上级代码暂时传null
-				dataMap.put("parentId", null);
+				// 查询市级，传上级代码
+				dataMap.put("parentId", parentAreaCode);
 			}
 
 			transferData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(dataMap), encryptKeyTrim, signKeyTrim);

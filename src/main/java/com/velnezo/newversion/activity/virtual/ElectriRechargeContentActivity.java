@@ -243,4 +243,13 @@ public class ElectriRechargeContentActivity extends Activity implements android.
 		startActivity(intent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A query still under way must not leave its dialog on a window that is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }

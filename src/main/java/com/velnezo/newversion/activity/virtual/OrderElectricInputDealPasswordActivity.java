@@ -285,6 +285,7 @@ public class OrderElectricInputDealPasswordActivity extends Activity implements 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Util.showMsg(mContext, "验证信息失败，请重试");
                             }
                         }
                     });

@@ -22,6 +22,7 @@ import com.velnezo.android.lezhangpu.R;
 import com.velnezo.newversion.android.config.AppConfig;
 import com.velnezo.newversion.android.util.encrypt.AppEncryptUtil;
 import com.velnezo.newversion.app.util.ExitApplication;
+import com.velnezo.newversion.app.util.Util;
 
 import java.util.HashMap;
 
@@ -143,6 +144,8 @@ public class OrderElectricRechargeDetailActivity extends Activity implements Vie
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        progressDialog.dismiss();
+                        Util.showMsg(mContext, "网络连接不稳定，请重试!");
                     }
 
                     @Override
@@ -168,6 +171,7 @@ public class OrderElectricRechargeDetailActivity extends Activity implements Vie
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Util.showMsg(mContext, "验证信息失败，请重试");
                         }
                     }
                 });

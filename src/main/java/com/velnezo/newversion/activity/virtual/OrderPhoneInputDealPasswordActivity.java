@@ -342,6 +342,7 @@ public class OrderPhoneInputDealPasswordActivity extends Activity implements
 								public void onFailure(HttpException exception,
 										String message) {
 									LogUtil.d(message);
+									progressDialog.dismiss();
 									finish();
 									Util.showMsg(mContext, "支付失败");
 								}

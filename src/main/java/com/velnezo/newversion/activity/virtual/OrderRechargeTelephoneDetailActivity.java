@@ -446,6 +446,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									Util.showMsg(mContext, "系统处理出现异常，请重试！");
 								}
 							}
 
@@ -476,6 +477,8 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							LogUtil.d(arg1);
+							progressDialog.dismiss();
+							Util.showMsg(mContext, "网络连接不稳定，请重试!");
 						}
 
 						@Override
@@ -551,6 +554,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								Util.showMsg(mContext, "系统处理出现异常，请重试！");
 							}
 						}
 					

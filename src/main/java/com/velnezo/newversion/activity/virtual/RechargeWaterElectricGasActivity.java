@@ -188,6 +188,7 @@ public class RechargeWaterElectricGasActivity extends FragmentActivity
 					
 				}
 				if (AppConfig.ELECTRIC_RECHARGE_COMPANY.size() == 1) {
+					ivRechargeCompanyChooseArrow.setVisibility(View.INVISIBLE);
 					tvRechargeCompanyChoose
 							.setText(AppConfig.ELECTRIC_RECHARGE_COMPANY
 									.get(AppConfig.ELECTRIC_RECHARGE_COMPANY_FLAG));

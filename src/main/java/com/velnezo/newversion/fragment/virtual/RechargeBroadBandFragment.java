@@ -265,7 +265,7 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 					tvPhoneBalanceClick.setEnabled(false);
 					// flag starts at 1, so the grid is not reset before any lookup has run. Once a
 					// lookup has started, flag stays 0, so every later drop below 11 characters
-					// resets all cells to sellable.
+					// resets all cells to not yet known and drops the selection.
 					if (flag == 0) {
 						defaultGridView();
 					}
@@ -540,10 +540,12 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 	 * 重置宽带grid
 	 */
 	public void defaultGridView() {
-		// Marks every fixed value as sellable and rebuilds the adapter so the grid redraws.
+		// Marks every fixed value as not yet known, as initGridView does, drops the selection and
+		// rebuilds the adapter so the grid redraws.
+		selectedParValue = "";
 		for (int i = 0; i < parValueCollection.length; i++) {
 			Map tempMap = parValueItemCollection.get(i);
-			tempMap.put("itemStatus", true);
+			tempMap.put("itemStatus", null);
 			parValueItemCollection.set(i, tempMap);
 		}
 		gridParValueAdapter = new GridParValueAdapter(mContext, parValueItemCollection);
@@ -669,6 +671,7 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 										} else {
 											// 解析完成
 											userNameAndBalance = jsonResultBalance.getString("userNameAndBalance");
+											tvPhoneBalance.setText("");
 											if (LangUtil.isNotBlank(userNameAndBalance)) {
 												// The full-width colon is tried first, then the
 												// ASCII colon. A colon at index 0 counts as not
@@ -750,6 +753,15 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 			switch (msg.what) {
 			case 1:
 				tvCombo.setText(mSingleDataList.get(selItem));
+				// The prices and products differ by plan, so the grid is queried again.
+				defaultGridView();
+				if (LangUtil.isNotBlank(tvPhoneAddress.getText().toString())) {
+					try {
+						queryParValueGrid();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 
 				break;
 			case 2:
@@ -799,9 +811,9 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 			if (!LangUtil.isBlank(etPhoneNumber.getText().toString()) && etPhoneNumber.getText().toString().length() >= 11) {
 				if (!LangUtil.isBlank(tvPhoneAddress.getText().toString())) {
 					Map itemMap = (Map) adapter.getItemAtPosition(position);
-					// A null itemStatus is the initial state from initGridView, before any price
-					// list has arrived, and is reported as paused. false means sold out, and only
-					// true allows selection.
+					// A null itemStatus is the state from initGridView or defaultGridView, before
+					// a price list has arrived, and is reported as paused. false means sold out,
+					// and only true allows selection.
 					if (itemMap.containsKey("itemStatus") && !LangUtil.isBlank(itemMap.get("itemStatus"))) {
 						boolean itemStatus = Boolean.parseBoolean(itemMap.get("itemStatus").toString());
 						if (!itemStatus) {

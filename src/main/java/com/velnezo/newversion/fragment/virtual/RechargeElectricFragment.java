@@ -177,7 +177,7 @@ public class RechargeElectricFragment extends Fragment implements View.OnClickLi
         // no login id was stored.
         sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);
         operateId = sp.getString(AppConfig.KEY_LOGIN_ID, null);
-        // The dialog is shown in onStart and dismissed at the top of onSuccess.
+        // The dialog is shown in onStart and dismissed in onFailure and at the top of onSuccess.
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setMessage("查询中...");
 
@@ -197,6 +197,8 @@ public class RechargeElectricFragment extends Fragment implements View.OnClickLi
                     }
                     @Override
                     public void onFailure(HttpException error, String message) {
+                        progressDialog.dismiss();
+                        Util.showMsg(mContext, "网络连接不稳定，请重试!");
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -214,6 +216,7 @@ public class RechargeElectricFragment extends Fragment implements View.OnClickLi
                             transmitData();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Util.showMsg(mContext, "验证信息失败，请重试");
                         }
                     }
                 });

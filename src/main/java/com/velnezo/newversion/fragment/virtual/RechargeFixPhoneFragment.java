@@ -293,8 +293,8 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
                     etFixPhoneNumbertTrim ="";
                     tvPhoneBalanceClick.setEnabled(false);
                     if(flag == 0){
-                        // Marks every item available again. The address was just cleared, so grid
-                        // taps still return early until a new lookup succeeds.
+                        // Drops the selection and the old statuses; the new number's price query
+                        // sets them again.
                         defaultGridView();
                     }
                 }
@@ -545,11 +545,12 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
      * 不属于动态显示状态
      */
 	public void defaultGridView(){
-		// Only the status changes. fareDataFlag, selectedParValue and itemIds keep their current
-		// values.
+		// The statuses go back to null (not yet queried), as initGridView sets them, and the
+		// selection is cleared. fareDataFlag and itemIds keep their current values.
+		selectedParValue ="";
 		for(int i = 0; i < parValueCollection.length; i ++){
 			Map tempMap = parValueItemCollection.get(i);
-			tempMap.put("itemStatus", true);
+			tempMap.put("itemStatus", null);
 			parValueItemCollection.set(i, tempMap);
 		}
 		//设置动态数据到网格
@@ -740,6 +741,7 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
                                             Util.showMsg(mContext, "系统数据被破坏,请打开应用！");
                                         } else {
                                             userNameAndBalance = jsonResultBalance.getString("userNameAndBalance");
+                                            tvPhoneBalance.setText("");
                                             if (LangUtil.isNotBlank(userNameAndBalance)) {
                                                 // Masks the name but keeps the balance part. For
                                                 // example, "张三：100元" has the full-width colon at

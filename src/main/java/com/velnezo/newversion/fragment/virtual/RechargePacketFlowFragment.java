@@ -281,7 +281,7 @@ public class RechargePacketFlowFragment extends Fragment implements OnClickListe
 						// before it when deleting. A one-character deletion otherwise moves it
 						// back by one.
 						int index = start + 1;
-						if (sb.charAt(start) == ' ') {
+						if (start < sb.length() && sb.charAt(start) == ' ') {
 							if (before == 0) {
 								index++;
 							} else {
@@ -293,7 +293,7 @@ public class RechargePacketFlowFragment extends Fragment implements OnClickListe
 							}
 						}
 						etPhoneNumber.setText(sb.toString());
-						etPhoneNumber.setSelection(index);
+						etPhoneNumber.setSelection(Math.min(index, sb.length()));
 					}
 					// 剩余长度为0时号码输入完整
 					length = PHONE_NUMBER_LENGTH - etPhoneNumber.getText().length();
@@ -582,6 +582,7 @@ public class RechargePacketFlowFragment extends Fragment implements OnClickListe
 				public void onFailure(HttpException arg0, String arg1) {
 					LogUtil.d(arg1);
 					LogUtil.e("查询流量销售的面额---网络请求失败");
+					defaultGridView(); // 还原到是默认gridview
 					Util.showMsg(mContext, "网络连接不稳定，请检查!");
 				}
 

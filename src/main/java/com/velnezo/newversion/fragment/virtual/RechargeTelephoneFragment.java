@@ -233,7 +233,7 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 						// lands on an inserted space. It moves back one on deletion (before == 1)
 						// so it stays at the deleted position.
 						int index = start + 1;
-						if (stringBuilder.charAt(start) == ' ') {
+						if (start < stringBuilder.length() && stringBuilder.charAt(start) == ' ') {
 							if (before == 0) {
 								index++;
 							} else {
@@ -245,7 +245,7 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 							}
 						}
 						etPhoneNumber.setText(stringBuilder.toString());
-						etPhoneNumber.setSelection(index);
+						etPhoneNumber.setSelection(Math.min(index, stringBuilder.length()));
 					}
 					// Zero means the full formatted number is present. A negative value (text
 					// longer than 13) matches neither branch below.
@@ -288,9 +288,11 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * Resets every denomination to itemStatus null, which the click listener reports as suspended.
-	 * It also drops any previous selection highlight by creating a new adapter.
+	 * It also drops any previous selection, value and highlight, as the new adapter has none.
 	 */
 	private void initGridView() {
+		selectedParValue = "";
+		productId = null;
 		if (parValueItemCollection != null && parValueItemCollection.size() > 0) {
 			parValueItemCollection.clear();
 		}
@@ -679,6 +681,7 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 											Util.showMsg(mContext, "系统数据被破坏,请打开应用！");
 										} else {
 											userNameAndBalance = jsonResultBalance.getString("userNameAndBalance");
+											tvPhoneBalance.setText("");
 											if (LangUtil.isNotBlank(userNameAndBalance)) {
 												// 有中文中文冒号时候
 												int index = userNameAndBalance.indexOf("：");
