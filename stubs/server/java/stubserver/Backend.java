@@ -136,12 +136,11 @@ public class Backend {
         return Integer.parseInt(m.group(1));
     }
 
-    /** Answers the call with the api; returns the api it replaces (tests put it back). */
-    public Api register(String path, Api api) {
-        return apis.put(path, api);
+    public void register(String path, Api api) {
+        apis.put(path, api);
     }
 
-    /** The api registered under the path (tests put it back after overriding it). */
+    /** The api registered under the path. */
     public Api api(String path) {
         return apis.get(path);
     }

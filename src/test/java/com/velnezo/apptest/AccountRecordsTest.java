@@ -88,19 +88,15 @@ public class AccountRecordsTest {
         RecordLists.await(list, 1, NO_MORE);
         assertEquals("话费充值佣金", text(RecordLists.row(list, 0), R.id.tv_account_change_detail));
 
-        Backend.Api rows = backend.api("process_account_changde_detail");
-        backend.register("process_account_changde_detail", new Backend.Api() {
+        Backend.Api rows = Support.replace("process_account_changde_detail", new Backend.Api() {
             @Override
             public JSONObject call(Backend.Call call) {
                 return null;
             }
         });
-        try {
-            AccountChangeDetailActivity broken = openList(AccountChangeDetailActivity.class);
-            RecordLists.await((PullToGetMoreListView) broken.findViewById(R.id.listiview), 0, "系统数据被破坏,请打开应用！");
-        } finally {
-            backend.register("process_account_changde_detail", rows);
-        }
+        AccountChangeDetailActivity broken = openList(AccountChangeDetailActivity.class);
+        RecordLists.await((PullToGetMoreListView) broken.findViewById(R.id.listiview), 0, "系统数据被破坏,请打开应用！");
+        Support.replace("process_account_changde_detail", rows);
 
         Support.loginScreen();
         AccountChangeDetailActivity refused = openList(AccountChangeDetailActivity.class);

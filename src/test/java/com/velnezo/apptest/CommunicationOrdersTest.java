@@ -149,7 +149,7 @@ public class CommunicationOrdersTest {
         recharge(backend, 1, 2, "13800138000", 50);
         final CountDownLatch submitted = new CountDownLatch(1);
         final Backend.Api detail = backend.api("process_order_phone_fare_detail");
-        backend.register("process_order_phone_fare_detail", new Backend.Api() {
+        Support.replace("process_order_phone_fare_detail", new Backend.Api() {
             @Override
             public JSONObject call(Backend.Call call) throws Exception {
                 submitted.await(15, TimeUnit.SECONDS);
@@ -164,7 +164,7 @@ public class CommunicationOrdersTest {
             RecordLists.filter(late, 2024, 6, 3);
         } finally {
             submitted.countDown();
-            backend.register("process_order_phone_fare_detail", detail);
+            Support.replace("process_order_phone_fare_detail", detail);
         }
         await(orders, 1, NO_MORE, "总笔数：1 总金额：32.00");
         assertEquals("充值失败", text(RecordLists.row(list(orders), 0), R.id.tv_order_recharge_state));
@@ -172,7 +172,7 @@ public class CommunicationOrdersTest {
 
     @Test
     public void filterDatesAreCheckedAndARefusedQueryOrAReplyWithoutDataEndsTheLoading() throws Exception {
-        Backend backend = Support.backend();
+        Support.backend();
         Support.login("agent01", "123456");
         CommunicationOrderDetailActivity orders = openOrders();
         Support.click(orders, R.id.tv_broadband);
@@ -184,20 +184,16 @@ public class CommunicationOrdersTest {
         Support.click(filter, R.id.submit);
         Support.toast("时间间隔必须在7天内");
 
-        Backend.Api detail = backend.api("process_order_phone_fare_detail");
-        backend.register("process_order_phone_fare_detail", new Backend.Api() {
+        Backend.Api detail = Support.replace("process_order_phone_fare_detail", new Backend.Api() {
             @Override
             public JSONObject call(Backend.Call call) {
                 return null;
             }
         });
-        try {
-            orders = openOrders();
-            Support.click(orders, R.id.tv_broadband);
-            await(orders, 0, "查询失败，请重试....", "总笔数：0 总金额：0.00");
-        } finally {
-            backend.register("process_order_phone_fare_detail", detail);
-        }
+        orders = openOrders();
+        Support.click(orders, R.id.tv_broadband);
+        await(orders, 0, "查询失败，请重试....", "总笔数：0 总金额：0.00");
+        Support.replace("process_order_phone_fare_detail", detail);
 
         Support.loginScreen();
         RecordLists.await(list(openOrders()), 0, "查询失败，请重试....");

@@ -329,53 +329,39 @@ public class DepositTest {
 
     @Test
     public void depositCallsThatFailOrAnswerWithoutStatusAreShown() throws Exception {
-        Backend backend = Support.backend();
+        Support.backend();
         MoneyInUniversalBankingActivity form = universal(depositEntry());
         shows(form, R.id.tv_bank_name, "工商银行");
-        Backend.Api token = backend.api("process_telephone_recharge_token_for_app");
-        backend.register("process_telephone_recharge_token_for_app", new Backend.Api() {
-            @Override
-            public JSONObject call(Backend.Call call) {
-                throw new IllegalStateException("token service down");
-            }
-        });
-        try {
-            Support.type(form, R.id.et_input_money, "100");
-            Support.click(form, R.id.layout_submit);
-            Support.toast("网络连接不稳定，请检查!");
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            backend.register("process_telephone_recharge_token_for_app", token);
-        }
+        Backend.Api token = Support.replace("process_telephone_recharge_token_for_app", Support.DOWN);
+        Support.type(form, R.id.et_input_money, "100");
+        Support.click(form, R.id.layout_submit);
+        Support.toast("网络连接不稳定，请检查!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Support.replace("process_telephone_recharge_token_for_app", token);
 
-        Backend.Api pay = backend.api("process_universal_banking_pay");
-        backend.register("process_universal_banking_pay", new Backend.Api() {
+        Support.replace("process_universal_banking_pay", new Backend.Api() {
             @Override
             public JSONObject call(Backend.Call call) {
                 return new JSONObject();
             }
         });
-        try {
-            BankingInputDealPassword password = submitUniversal(form, "100");
-            pay(password, "654321");
-            Support.toast("支付失败");
-            assertTrue(password.isFinishing());
+        BankingInputDealPassword password = submitUniversal(form, "100");
+        pay(password, "654321");
+        Support.toast("支付失败");
+        assertTrue(password.isFinishing());
 
-            ShadowToast.reset();
-            MoneyForBankInputPasswordActivity pad = Support.open(MoneyForBankInputPasswordActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), MoneyForBankInputPasswordActivity.class).putExtra("type", "1")
-                            .putExtra("bankName", "工商银行").putExtra("customerName", "张三").putExtra("bankCard", "6222020200112233445")
-                            .putExtra("money", "100").putExtra("token", "t").putExtra("turnToFlag", "0"));
-            GridView keys = (GridView) pad.findViewById(R.id.gv_keybord);
-            for (int position : new int[]{5, 4, 3, 2, 1, 0}) { // 6 5 4 3 2 1
-                keys.performItemClick(null, position, position);
-            }
-            Support.click(pad, R.id.finish_pay);
-            Support.toast("支付失败");
-            assertTrue(pad.isFinishing());
-        } finally {
-            backend.register("process_universal_banking_pay", pay);
+        ShadowToast.reset();
+        MoneyForBankInputPasswordActivity pad = Support.open(MoneyForBankInputPasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoneyForBankInputPasswordActivity.class).putExtra("type", "1")
+                        .putExtra("bankName", "工商银行").putExtra("customerName", "张三").putExtra("bankCard", "6222020200112233445")
+                        .putExtra("money", "100").putExtra("token", "t").putExtra("turnToFlag", "0"));
+        GridView keys = (GridView) pad.findViewById(R.id.gv_keybord);
+        for (int position : new int[]{5, 4, 3, 2, 1, 0}) { // 6 5 4 3 2 1
+            keys.performItemClick(null, position, position);
         }
+        Support.click(pad, R.id.finish_pay);
+        Support.toast("支付失败");
+        assertTrue(pad.isFinishing());
     }
 
     @Test

@@ -228,26 +228,20 @@ public class LoginAndHomeTest {
 
     @Test
     public void aPullAfterAFailedOrRefusedFirstMonthQueryEndsItsRefresh() throws Exception {
-        Backend backend = Support.backend();
+        Support.backend();
         Intent home = Support.login("agent01", "123456");
-        Backend.Api totals = backend.api("process_all_order_count_detail");
         for (final boolean refused : new boolean[]{false, true}) {
-            backend.register("process_all_order_count_detail", new Backend.Api() {
+            Backend.Api totals = Support.replace("process_all_order_count_detail", new Backend.Api() {
                 @Override
                 public JSONObject call(Backend.Call call) {
                     throw refused ? new Backend.Refused("查询失败") : new IllegalStateException("down");
                 }
             });
-            IndexActivity index;
-            View orders;
-            try {
-                index = Support.open(IndexActivity.class, home);
-                Support.click(index, R.id.layout_order);
-                orders = tab(index, "orderfrag");
-                shows(orders, R.id.tv_all_order_money, "0.00");
-            } finally {
-                backend.register("process_all_order_count_detail", totals);
-            }
+            IndexActivity index = Support.open(IndexActivity.class, home);
+            Support.click(index, R.id.layout_order);
+            View orders = tab(index, "orderfrag");
+            shows(orders, R.id.tv_all_order_money, "0.00");
+            Support.replace("process_all_order_count_detail", totals);
             pullDown(orders.findViewById(R.id.refresh_view));
             shows(orders, R.id.state_tv, index.getString(R.string.refresh_succeed));
         }

@@ -64,7 +64,8 @@ public final class Support {
 
     /** Answers the call with the api until the next test; returns the api it replaces. */
     public static Backend.Api replace(String name, Backend.Api api) {
-        Backend.Api before = backend.register(name, api);
+        Backend.Api before = backend.api(name);
+        backend.register(name, api);
         if (!replaced.containsKey(name)) {
             replaced.put(name, before);
         }
