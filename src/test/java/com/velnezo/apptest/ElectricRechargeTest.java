@@ -133,25 +133,17 @@ public class ElectricRechargeTest {
         tap(electric.findViewById(R.id.layout_recharge_company_choose));
         Support.toast("请先选择省市!");
 
-        tap(electric.findViewById(R.id.layout_province_choose));
-        SelectorProvinceListActivity provinces = Support.open(SelectorProvinceListActivity.class, Support.started(host.get()));
-        pickRegion(provinces, regions(provinces, 4), "广东");
-        tap(electric.findViewById(R.id.layout_city_choose));
-        SelectorCityListActivity cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
-        pickRegion(cities, regions(cities, 2), "深圳");
+        province("广东");
+        city(2, "深圳");
         companies(2);
         back();
         pickCompany(1);
         assertEquals("前海供电公司", text(host.get(), R.id.tv_recharge_company_choose));
 
-        tap(electric.findViewById(R.id.layout_province_choose));
-        provinces = Support.open(SelectorProvinceListActivity.class, Support.started(host.get()));
-        pickRegion(provinces, regions(provinces, 4), "湖南");
+        province("湖南");
         assertEquals("湖南  ", text(host.get(), R.id.tv_province_choose) + " " + text(host.get(), R.id.tv_city_choose)
                 + " " + text(host.get(), R.id.tv_recharge_company_choose));
-        tap(electric.findViewById(R.id.layout_city_choose));
-        cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
-        pickRegion(cities, regions(cities, 1), "长沙");
+        city(1, "长沙");
         companies(1);
         back();
         pickCompany(0);
@@ -182,28 +174,20 @@ public class ElectricRechargeTest {
                 SelectorProvinceListActivity.class).putExtra("AREA_LEVEL", 1).putExtra("PARENT_AREA_CODE", "440000"));
         assertEquals("G广州 S深圳", rows(regions(cityLevel, 2)));
 
-        tap(electric.findViewById(R.id.layout_province_choose));
-        SelectorProvinceListActivity provinces = Support.open(SelectorProvinceListActivity.class, Support.started(host.get()));
-        pickRegion(provinces, regions(provinces, 4), "广东");
-        tap(electric.findViewById(R.id.layout_city_choose));
-        SelectorCityListActivity cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
-        pickRegion(cities, regions(cities, 2), "深圳");
+        province("广东");
+        city(2, "深圳");
         companies(2);
         back();
         pickCompany(1);
         Backend.Api companies = Support.replace("process_query_recharge_electric_company", Support.DOWN);
-        tap(electric.findViewById(R.id.layout_city_choose));
-        cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
-        pickRegion(cities, regions(cities, 2), "广州");
+        city(2, "广州");
         Support.toast("查询信息失败，请重试！");
         companies(0);
         back();
         assertEquals("广州 ", text(host.get(), R.id.tv_city_choose) + " " + text(host.get(), R.id.tv_recharge_company_choose));
 
         Support.replace("process_query_recharge_electric_company", companies);
-        tap(electric.findViewById(R.id.layout_city_choose));
-        cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
-        pickRegion(cities, regions(cities, 2), "深圳");
+        city(2, "深圳");
         companies(2);
         back();
         pickCompany(0);
@@ -297,6 +281,20 @@ public class ElectricRechargeTest {
             sb.append(i == 0 ? "" : " ").append(m.getSortLetters()).append(m.getName());
         }
         return sb.toString();
+    }
+
+    /** Picks the province on the electricity tab's province list. */
+    private void province(String name) throws Exception {
+        tap(electric.findViewById(R.id.layout_province_choose));
+        SelectorProvinceListActivity provinces = Support.open(SelectorProvinceListActivity.class, Support.started(host.get()));
+        pickRegion(provinces, regions(provinces, 4), name);
+    }
+
+    /** Picks the city on the electricity tab's city list, which holds count cities. */
+    private void city(int count, String name) throws Exception {
+        tap(electric.findViewById(R.id.layout_city_choose));
+        SelectorCityListActivity cities = Support.open(SelectorCityListActivity.class, Support.started(host.get()));
+        pickRegion(cities, regions(cities, count), name);
     }
 
     private void pickRegion(Activity picker, ListView list, String name) {
