@@ -9,8 +9,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnezo.android.lezhangpu.R;
+import com.velnezo.newversion.activity.ForgetPassWdAndChangeActivity;
 import com.velnezo.newversion.activity.IndexActivity;
-import com.velnezo.newversion.activity.LoginAndRegisterActivity;
+import com.velnezo.newversion.activity.RegisterSuccessActivity;
 import com.velnezo.newversion.app.util.BaseApplication;
 import com.velnezo.newversion.web.activity.CBrowserActivity;
 import com.velnezo.newversion.web.activity.PBrowserActivity;
@@ -118,12 +119,15 @@ public class CouponsAndPluginsTest {
                 "[{\"url\":\"127.0.0.1:18088/web/banner.html\",\"title\":\"x\",\"showTitleBar\":false}]"));
         assertNull(shadowOf(detail).getNextStartedActivity());
 
-        // openUI: a declared screen by class name; an unknown class or one the app does not declare fails
+        // openUI: a screen meant for pages by class name; an unknown class, one the app does not declare or one
+        // that only the app's own buttons open fails
         assertEquals(answer("CallActivity", true, null), exec(page, "CallActivity", "openUI",
-                "[\"" + LoginAndRegisterActivity.class.getName() + "\"]"));
-        assertEquals(LoginAndRegisterActivity.class.getName(),
+                "[\"" + RegisterSuccessActivity.class.getName() + "\"]"));
+        assertEquals(RegisterSuccessActivity.class.getName(),
                 shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
         assertEquals(answer("CallActivity", false, "加载页面失败"), exec(page, "CallActivity", "openUI", "[\"no.such.Screen\"]"));
+        assertEquals(answer("CallActivity", false, "加载页面失败"), exec(page, "CallActivity", "openUI",
+                "[\"" + ForgetPassWdAndChangeActivity.class.getName() + "\"]"));
         assertEquals(answer("CallActivity", false, "加载页面失败"), exec(page, "CallActivity", "openUI",
                 "[\"" + CordovaActivity.class.getName() + "\"]"));
         assertNull(shadowOf(coupons).getNextStartedActivity());
