@@ -179,6 +179,18 @@ public class PhoneRechargeTest {
         number.setText("1380013800");
         number.setText("13800138001");
         pick(grid, "50");
+        // another number pasted over the picked one, whose price query fails
+        Support.replace("process_query_phone_product_price", Support.DOWN);
+        ShadowToast.reset();
+        number.setText("18907550000");
+        shows(tab, R.id.tv_phone_address, "广东 深圳电信");
+        Support.toast("网络连接不稳定，请检查!");
+        tap(tab.findViewById(R.id.submit_recharge));
+        Support.toast("请选择充值面额");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Support.replace("process_query_phone_product_price", prices);
+        number.setText("13800138001");
+        pick(grid, "50");
         tap(tab.findViewById(R.id.submit_recharge));
         OrderRechargeTelephoneDetailActivity order = Support.open(OrderRechargeTelephoneDetailActivity.class, Support.started(screen));
         Support.replace("process_telephone_recharge_token_for_app", Support.DOWN);
@@ -192,6 +204,13 @@ public class PhoneRechargeTest {
         number.setText("1381");
         number.append(" ");
         assertEquals("138 1", number.getText().toString());
+        number.setText("13800138001");
+        pick((GridView) tab.findViewById(R.id.grid_par_value_view), "500");
+        // a number the backend does not know, pasted over the picked one
+        number.setText("17000000000");
+        Support.toast("归属地获取失败");
+        tap(tab.findViewById(R.id.submit_recharge));
+        assertNull(shadowOf(screen).getNextStartedActivity());
         number.setText("13800138001");
         pick((GridView) tab.findViewById(R.id.grid_par_value_view), "500");
         Support.replace("process_query_phone_flow_list", Support.DOWN);

@@ -416,6 +416,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 							public void onFailure(HttpException arg0, String arg1) {
 								LogUtil.d(arg1);
 								progressDialogDIY.dismiss();
+								ivCrash.setImageResource(R.drawable.eye);
 								Util.showMsg(mContext, "网络连接不稳定，请重试!");
 							}
 
@@ -446,6 +447,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									ivCrash.setImageResource(R.drawable.eye);
 									Util.showMsg(mContext, "系统处理出现异常，请重试！");
 								}
 							}

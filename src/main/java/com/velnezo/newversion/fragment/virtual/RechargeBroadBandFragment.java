@@ -329,7 +329,7 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 			// 加密的数据
 			params.addBodyParameter("data", transferData);
 			params.addBodyParameter("id", operateId);
-
+			final String number = etFixPhoneNumbertTrim;
 			http.send(HttpRequest.HttpMethod.POST, serverUrl + processQueryBroadBandNumberAreaUri, params,
 					new RequestCallBack<String>() {
 
@@ -343,6 +343,10 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							// An answer for a number typed over since then is dropped; the lookup for the new one answers.
+							if (!number.equals(etFixPhoneNumbertTrim)) {
+								return;
+							}
 							LogUtil.e("宽带销售的面额---网络请求成功");
 							// 当前固话或宽带的归属地
 							try {

@@ -356,6 +356,7 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
 		// The body always has two fields: the encrypted JSON payload and the plain operator id.
 		params.addBodyParameter("data", transferData);
 		params.addBodyParameter("id", operateId);
+		final String number = etFixPhoneNumbertTrim;
         http.send(HttpRequest.HttpMethod.POST, serverUrl + processQueryFixPhoneNumberAreaUri,
                 params, new RequestCallBack<String>() {
 
@@ -375,6 +376,10 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        // An answer for a number typed over since then is dropped; the lookup for the new one answers.
+                        if (!number.equals(etFixPhoneNumbertTrim)) {
+                        	return;
+                        }
                         LogUtil.e("【固话归属地查询=请求成功】" + arg0.result);
                 		try {
                             String result = JSON.parseObject(arg0.result).getString("data");

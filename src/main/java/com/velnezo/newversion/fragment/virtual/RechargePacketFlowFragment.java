@@ -436,6 +436,8 @@ public class RechargePacketFlowFragment extends Fragment implements OnClickListe
 		if (!LangUtil.isBlank(etPhoneNumbertTrim) && etPhoneNumbertTrim.length() == 11) {
 			// 隐藏键盘
 			IMEUtil.hideIME(mContext, view);
+			// A previous number's area goes, so neither the grid nor submit takes its pack until this one's answers.
+			tvPhoneAddress.setText("");
 			try {
 				queryPhoneNumberArea();// 查询手机号码归属地
 			} catch (Exception e) {

@@ -355,6 +355,9 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 			Util.showMsg(mContext, "手机号码格式不正确，请核实");
 		} else {
 			IMEUtil.hideIME(mContext, view);
+			// The area and denomination of a previous number go until this number's queries answer.
+			tvPhoneAddress.setText("");
+			initGridView();
 
 			// 查询号码所属地
 			try {
