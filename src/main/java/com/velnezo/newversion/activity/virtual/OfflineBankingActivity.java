@@ -169,10 +169,9 @@ public class OfflineBankingActivity extends Activity implements View.OnClickList
 					String data=json.getString("data");
 					JSONArray jsonArray = JSONObject.parseObject(AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim)).getJSONArray("result");
 					LogUtil.e("【线下存款jsonArray===】" + jsonArray);
-					// mDatas is replaced only after decryption yields a result array. If parsing
-					// fails part-way through the loop, a partial list remains assigned and
-					// non-null.
-					mDatas = new ArrayList<BankCardAndUser>();
+					// mDatas is replaced only after every card has been read and shown, so a reply that
+					// fails part-way leaves it as it was (null before the first good reply).
+					List<BankCardAndUser> cards = new ArrayList<BankCardAndUser>();
 					for (int i = 0; i < jsonArray.size(); i++) {
 						BankCardAndUser item = new BankCardAndUser();
 						JSONObject jsonStr = JSONObject.parseObject(jsonArray.get(i).toString());
@@ -185,11 +184,12 @@ public class OfflineBankingActivity extends Activity implements View.OnClickList
 						item.setUserName(bankCardName);
 						item.setBankCardEndNumber(bankCardNo);
 						LogUtil.e("线下存款绑定卡信息：" + item.toString());
-						mDatas.add(item);
+						cards.add(item);
 					}
 					// If index is past the end of the new list, get() throws inside this try. The
 					// error is shown, and the previously shown card stays on screen.
-					fillUpContent(mDatas, index);
+					fillUpContent(cards, index);
+					mDatas = cards;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Util.showMsg(mContext, getString(R.string.network_error_tip));
