@@ -75,7 +75,7 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							// Expects a top-level "order" array; a missing key or a non-numeric
-							// "type" throws JSONException, which drops the remaining items but
+							// "type" or "state" throws JSONException, which drops the remaining items but
 							// keeps those already added.
 							JSONArray jsonArray = jsonObject.getJSONArray("order");
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -85,13 +85,14 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
 								String order_time = jsonObject2.getString("time");
 								int order_type = jsonObject2.getInt("type");
 								String order_money = jsonObject2.getString("money");
-								String order_state = jsonObject2.getString("state");
+								int order_state = jsonObject2.getInt("state");
 								String order_number = jsonObject2.getString("orderNumber");
 
 								order.setData(order_data);
 								order.setTime(order_time);
 								order.setType(order_type);
 								order.setMoney(order_money);
+								order.setState(order_state);
 								order.setOrderNumber(order_number);
 								
 								listResult.add(order);
