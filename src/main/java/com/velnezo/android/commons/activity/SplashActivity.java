@@ -176,23 +176,23 @@ public class SplashActivity extends Activity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtil.e("【splash 成功请求】 ====== "+responseInfo.result);
                 try {
-                    com.alibaba.fastjson.JSONObject jsonResult = JSON.parseObject(responseInfo.result);
+                    JSONObject jsonResult = JSON.parseObject(responseInfo.result);
                     String dataRsp = jsonResult.getString("data");
                     // The reply is decrypted with the private half of rsaKeyMap. That field is
                     // replaced on every initApp call, so only the pair from the most recent call
                     // can read it.
                     byte[] dataAfterDecrypte = AppEncryptUtil.decryptDataByRSAPrivateKey(dataRsp, AppEncryptUtil.getRSAPrivateKey(rsaKeyMap));
                     String jsonResultDecode= new String(dataAfterDecrypte);
-                    com.alibaba.fastjson.JSONObject jsonResultDecodeZ = JSON.parseObject(jsonResultDecode);
+                    JSONObject decodedJson = JSON.parseObject(jsonResultDecode);
                     // A missing "status" gives null here, and unboxing it in the test below
                     // throws. The catch then shows the verification-failed message.
-                    Boolean isTrue = jsonResultDecodeZ.getBoolean("status");
-                    if(!isTrue){
+                    Boolean status = decodedJson.getBoolean("status");
+                    if(!status){
                         // On status false the splash stays open with only the server message
                         // shown, and nothing is retried.
-                        Util.showMsg(mContext, jsonResultDecodeZ.getString("externalMessage"));
+                        Util.showMsg(mContext, decodedJson.getString("externalMessage"));
                     }else{
-                    	com.alibaba.fastjson.JSONObject resultDecode = jsonResultDecodeZ.getJSONObject("result");
+                    	JSONObject resultDecode = decodedJson.getJSONObject("result");
                         String strRsaEncryptKeyFromServer = resultDecode.getString("encryptKey");
                         String strUserId = resultDecode.getString("id");
                         String strRsaSignKeyFromServer = resultDecode.getString("signKey");
@@ -406,20 +406,20 @@ public class SplashActivity extends Activity {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<File> arg0) {
-                    LogUtil.e("新版本-----下载成功\n路径地址：" + arg0.result.getPath());
+                public void onSuccess(ResponseInfo<File> responseInfo) {
+                    LogUtil.e("新版本-----下载成功\n路径地址：" + responseInfo.result.getPath());
                     // Only an archive with this app's package name and identical signatures is
                     // installed. Any other file is deleted first, so it is never handed to the
                     // installer.
-                    if (!isSignedLikeThisApp(arg0.result)) {
-                        arg0.result.delete();
+                    if (!isSignedLikeThisApp(responseInfo.result)) {
+                        responseInfo.result.delete();
                         Util.showMsg(mContext, "安装包校验失败");
                         return;
                     }
                     // 下载成功后安装
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.setDataAndType(Uri.fromFile(arg0.result), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(responseInfo.result), "application/vnd.android.package-archive");
                     startActivityForResult(intent, 0);
                 }
             });
@@ -471,10 +471,10 @@ public class SplashActivity extends Activity {
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     conn.connect();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         String result = Util.readFromStream(in);
-                        com.alibaba.fastjson.JSONObject jo = JSON.parseObject(result);
+                        JSONObject jo = JSON.parseObject(result);
                         mVersionName = jo.getString("versionName");
                         mVersionCode = jo.getIntValue("versionCode");
                         mDescription = jo.getString("description");
