@@ -67,7 +67,7 @@ public class LoginActivity extends Activity{
 		ExitApplication.getInstance().addActivity(this);
 		Util.BackMenu(this, R.id.layout_titlebar_left, true);
 		mContext = this;
-		sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0);
+		sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", MODE_PRIVATE);
 		encryptKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_DES_PRIVATE_DATA, null);
 		signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA, null);
 		loginId = sp.getString(AppConfig.KEY_LOGIN_ID,null);
@@ -158,20 +158,20 @@ public class LoginActivity extends Activity{
 							public void onLoading(long total, long current, boolean isUploading) {}
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
-								LogUtil.e("登录连接失败=="+arg1);
+							public void onFailure(HttpException arg0, String msg) {
+								LogUtil.e("登录连接失败=="+msg);
 								progressDialog.dismiss();
 								Util.showMsg(mContext, "网络连接不稳定，请重试!");
 							}
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								progressDialog.dismiss();
 								
 								try {
-									LogUtil.e("【登录成功后数据type:】"+JSON.parseObject(arg0.result).getString("type"));
-									LogUtil.e("【登录成功后数据data:】"+JSON.parseObject(arg0.result).getString("data"));
-									String type = JSON.parseObject(arg0.result).getString("type");
-									String data = JSON.parseObject(arg0.result).getString("data");
+									LogUtil.e("【登录成功后数据type:】"+JSON.parseObject(responseInfo.result).getString("type"));
+									LogUtil.e("【登录成功后数据data:】"+JSON.parseObject(responseInfo.result).getString("data"));
+									String type = JSON.parseObject(responseInfo.result).getString("type");
+									String data = JSON.parseObject(responseInfo.result).getString("data");
 									//解密data数据
 									if (type.equals("cipher")) {
 										data = AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim);
@@ -264,7 +264,7 @@ public class LoginActivity extends Activity{
 	};
 	
 	private void saveOperateId(String id){
-		sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0);
+		sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(AppConfig.KEY_LOGIN_ID, id);
 		editor.commit();

@@ -221,8 +221,7 @@ public class RegisterAndLoginSMSValidateActivity extends Activity implements Vie
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				RegisterAndLoginSMSValidateActivity.this.progressDialog.dismiss();
 				try {
-					String sendSmsValidateCheckResponse = responseInfo.result;
-					String result = JSON.parseObject(sendSmsValidateCheckResponse).getString("data");
+					String result = JSON.parseObject(responseInfo.result).getString("data");
 					JSONObject jsonResult = JSON.parseObject(AppEncryptUtil.decryptResponseData(result, encryptKeyTrim, signKeyTrim));
 					LogUtil.e("【短信接受情况】" + jsonResult.getString("result"));
 					Util.showMsg(UiUtils.getContext(), jsonResult.getString("result"));
