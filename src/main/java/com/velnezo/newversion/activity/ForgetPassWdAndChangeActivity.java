@@ -38,7 +38,7 @@ public class ForgetPassWdAndChangeActivity extends Activity implements
 		View.OnClickListener {
 	private String serverUrl;
 	private String smsValidateResetLoginPasswordUri;
-	private RelativeLayout confrim, layout;
+	private RelativeLayout confrim, layoutPrevious;
 	private EditText etNewPassword, etConfrimPassword;
 	private ImageView ivDelete1, ivDelete2;
 	private Context mContext;
@@ -72,8 +72,8 @@ public class ForgetPassWdAndChangeActivity extends Activity implements
 		serverUrl = getString(R.string.server_url);
 		smsValidateResetLoginPasswordUri = getString(R.string.process_notlogin_sms_validate_reset_login_password_uri);
 		confrim = (RelativeLayout) findViewById(R.id.confrim);
-		layout = (RelativeLayout) findViewById(R.id.layout_previous);
-		layout.setVisibility(View.GONE);
+		layoutPrevious = (RelativeLayout) findViewById(R.id.layout_previous);
+		layoutPrevious.setVisibility(View.GONE);
 		etNewPassword = (EditText) findViewById(R.id.et_new_password);
 		ivDelete1 = (ImageView) findViewById(R.id.iv_delete_et1);
 		etConfrimPassword = (EditText) findViewById(R.id.et_new_password_confirm);
@@ -181,13 +181,13 @@ public class ForgetPassWdAndChangeActivity extends Activity implements
 
 						@Override
 						public void onSuccess(
-								ResponseInfo<String> arg0) {
+								ResponseInfo<String> responseInfo) {
 							LogUtil.e("【重置密码==请求成功】"
-									+ arg0.result);
+									+ responseInfo.result);
 							progressDialog.dismiss();
 							try {
 								String result = JSON.parseObject(
-										arg0.result).getString("data");
+										responseInfo.result).getString("data");
 								result = AppEncryptUtil
 										.decryptResponseData(result,
 												encryptKeyTrim,
