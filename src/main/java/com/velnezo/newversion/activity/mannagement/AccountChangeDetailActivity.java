@@ -120,9 +120,9 @@ public class AccountChangeDetailActivity extends Activity implements AdapterView
 
     @Override
     public void requestSuccess(List<AccountChangeItem> data) {
-        // A full page (10, equal to pageSize) means more rows may follow. A shorter or null page
-        // ends paging. This literal must match pageSize.
-        if(data != null && data.size() >= 10){
+        // A full page (pageSize rows) means more rows may follow. A shorter or null page
+        // ends paging.
+        if(data != null && data.size() >= pageSize){
             listView.getComplete(true);
             listView.setTipText("下拉可以加载更多~");
         } else {

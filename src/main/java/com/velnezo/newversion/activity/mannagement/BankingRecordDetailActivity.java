@@ -39,7 +39,7 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
     private RelativeLayout layoutHeader;
     private NewBankingDetailAdapter adapter;
     private PullToGetMoreListView listView;
-    private List<Deposit> accountList;
+    private List<Deposit> depositList;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     private int currentPage = 1;
     private final int pageSize = 10;
@@ -60,7 +60,7 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
         OrderDataDetailUpdateService.setUpdateDisplayState(this);
         // Returns at most 30 running services. This is a snapshot taken once here;
         // getServiceClassName later reads this same list, not the current services.
-        mServiceList = ((ActivityManager) getSystemService("activity"))
+        mServiceList = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningServices(30);
         initView();
         initListView();
@@ -97,23 +97,23 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
     }
 
     private void initListView() {
-        if (accountList != null) {
-            accountList.clear();
-            accountList = null;
+        if (depositList != null) {
+            depositList.clear();
+            depositList = null;
         }
-        accountList = new ArrayList<>();
-        adapter = new NewBankingDetailAdapter(this, accountList, R.layout.listview_banking_detail_item);
+        depositList = new ArrayList<>();
+        adapter = new NewBankingDetailAdapter(this, depositList, R.layout.listview_banking_detail_item);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setGetMoreCallBack(new PullToGetMoreListView.GetMoreCallBack() {
             @Override
             public void getMore() {
                 // Unlike the account-change query, this one sends no phone-number filter.
-                final List<Deposit> requestedList = accountList;
+                final List<Deposit> requestedList = depositList;
                 new GetBankingRecordDetailAPI(new CurrentListListener<List<Deposit>>(BankingRecordDetailActivity.this) {
                     @Override
                     protected boolean isCurrent() {
-                        return requestedList == accountList;
+                        return requestedList == depositList;
                     }
                 }, currentPage, pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_STATUS).request();
             }
@@ -122,8 +122,8 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
 
     @Override
     public void requestSuccess(List<Deposit> data) {
-        // A full page of 10 (pageSize) keeps paging open. Anything shorter, or null, ends it.
-        if (data != null && data.size() >= 10) {
+        // A full page of pageSize rows keeps paging open. Anything shorter, or null, ends it.
+        if (data != null && data.size() >= pageSize) {
             listView.getComplete(true);
             listView.setTipText("下拉可以加载更多~");
         } else {
@@ -132,7 +132,7 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
         }
         if (data != null) {
             for (Deposit deposit : data) {
-                accountList.add(deposit);
+                depositList.add(deposit);
             }
         }
         adapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class BankingRecordDetailActivity extends Activity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Deposit bankingItem = accountList.get(position);
+        Deposit bankingItem = depositList.get(position);
         Intent intent = new Intent(this, ItemBankingRecordDetailActivity.class);
         intent.putExtra("bankingDetail", bankingItem);
         startActivity(intent);
