@@ -74,7 +74,7 @@ public class LoginPasswordSetttingActivity extends Activity{
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		dialog=builder.create();
 		handler=new Handler(){
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 					dialog.dismiss();
 					finish();
@@ -84,8 +84,8 @@ public class LoginPasswordSetttingActivity extends Activity{
 		initView();
 	}
 	private void initView() {
-		TextView tvLeft = (TextView) findViewById(R.id.tvTitle);
-		tvLeft.setText(R.string.login_password_setting);
+		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setText(R.string.login_password_setting);
 		confrim =(RelativeLayout) findViewById(R.id.confrim);
 		etPreviousPassword =(EditText) findViewById(R.id.et_previous_password);
 		ivDelete =(ImageView) findViewById(R.id.iv_delete_et);
@@ -215,10 +215,10 @@ public class LoginPasswordSetttingActivity extends Activity{
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 									progressDialog.dismiss();
 									try {
-										String data = JSON.parseObject(arg0.result).getString("data");
+										String data = JSON.parseObject(responseInfo.result).getString("data");
 										data = AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim);
 										LogUtil.e("【修改登录密码验证==】"+data);
 										JSONObject jsonResult = JSON.parseObject(data);

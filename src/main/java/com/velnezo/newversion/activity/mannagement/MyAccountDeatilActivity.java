@@ -94,10 +94,10 @@ public class MyAccountDeatilActivity extends Activity{
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						progressDialog.dismiss();
 						try {
-							String data = JSON.parseObject(arg0.result).getString("data");
+							String data = JSON.parseObject(responseInfo.result).getString("data");
 							String result = AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim);
 							result = JSON.parseObject(result).getString("result");
 							if (result==null) {

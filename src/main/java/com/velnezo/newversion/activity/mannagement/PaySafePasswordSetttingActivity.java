@@ -202,8 +202,7 @@ public class PaySafePasswordSetttingActivity extends Activity {
 
 									Boolean flag = jsonResult.getBoolean("status");
 									if (!flag) {
-										String externalMessage = jsonResult.getString("externalMessage");
-										Util.showMsg(mContext, externalMessage);
+										Util.showMsg(mContext, jsonResult.getString("externalMessage"));
 									} else {
 										showConfrimDialog();
 									}
