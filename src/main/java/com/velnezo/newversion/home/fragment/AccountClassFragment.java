@@ -143,24 +143,24 @@ public class AccountClassFragment extends Fragment {
         ArrayList<Entry> yValues = new ArrayList<Entry>();  //yVals用来表示封装每个饼块的实际数据
 
         // 饼图数据  
-        float quarterly1 = 27;
-        float quarterly2 = 32;
-        float quarterly3 = 21;
-        float quarterly4 = 20;
+        float wechatPercent = 27;
+        float alipayPercent = 32;
+        float cashPercent = 21;
+        float memberCardPercent = 20;
 
         // The second argument is the index of the label in xValues, so entries, labels and colors
         // must stay in the same order.
-        yValues.add(new Entry(quarterly1, 0));
-        yValues.add(new Entry(quarterly2, 1));
-        yValues.add(new Entry(quarterly3, 2));
-        yValues.add(new Entry(quarterly4, 3));
+        yValues.add(new Entry(wechatPercent, 0));
+        yValues.add(new Entry(alipayPercent, 1));
+        yValues.add(new Entry(cashPercent, 2));
+        yValues.add(new Entry(memberCardPercent, 3));
         
         // Rows show the raw values with "%" appended, e.g. 27.0% because float concatenation keeps
         // ".0"; they agree with the chart only while the four values sum to 100.
-        account_weixin.setPayPercent(quarterly1+"%");
-        account_alipay.setPayPercent(quarterly2+"%");
-        account_crash.setPayPercent(quarterly3+"%");
-        account_membercard.setPayPercent(quarterly4+"%");
+        account_weixin.setPayPercent(wechatPercent+"%");
+        account_alipay.setPayPercent(alipayPercent+"%");
+        account_crash.setPayPercent(cashPercent+"%");
+        account_membercard.setPayPercent(memberCardPercent+"%");
         // y轴的集合
         PieDataSet pieDataSet = new PieDataSet(yValues, ""/*显示在比例图上*/);
         pieDataSet.setSliceSpace(0f); //设置个饼状图之间的距离
