@@ -69,7 +69,7 @@ public class HomeVelnezoMannagementFragment extends Fragment implements View.OnC
 	private ManageRelativeLayout change_safe_password;
 	private ManageRelativeLayout about_us;
 	private ManageRelativeLayout version;
-	private TextView CrashManagerTitle;
+	private TextView tvTitle;
 	private LinearLayout layout_titlebar_left;
 
 	@Override
@@ -94,8 +94,8 @@ public class HomeVelnezoMannagementFragment extends Fragment implements View.OnC
 		processLogoutUri = getString(R.string.logout_uri);
 		layout_titlebar_left = (LinearLayout) view.findViewById(R.id.layout_titlebar_left);
 		layout_titlebar_left.setVisibility(View.GONE);
-		CrashManagerTitle = (TextView) view.findViewById(R.id.tvTitle);
-		CrashManagerTitle.setText("管理");
+		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		tvTitle.setText("管理");
 		layoutBanking = (ManageRelativeLayout) view.findViewById(R.id.layout_banking);
 		layoutBanking.setDesc("账户存款");
 		layoutBanking.setIcon(R.drawable.account_banking_1);
@@ -244,8 +244,8 @@ public class HomeVelnezoMannagementFragment extends Fragment implements View.OnC
 				// A network failure also restarts the app, so the user is logged out locally even
 				// if the server never received the request.
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					LogUtil.d(arg1);
+				public void onFailure(HttpException arg0, String msg) {
+					LogUtil.d(msg);
 					progressDialog.dismiss();
 					Util.showMsg(mContext, "网络连接不稳定，请重试!");
 					// 关闭页面，重启应用
@@ -254,12 +254,12 @@ public class HomeVelnezoMannagementFragment extends Fragment implements View.OnC
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					progressDialog.dismiss();
 					try {
 						// The server wraps its encrypted reply in the "data" field of the outer
 						// JSON.
-						String result = JSON.parseObject(arg0.result).getString("data");
+						String result = JSON.parseObject(responseInfo.result).getString("data");
 						// 解密数据
 						if ((result = AppEncryptUtil.decryptResponseData(result, encryptKeyTrim, signKeyTrim)) == null) {
 							Util.showMsg(mContext, "系统数据被破坏,请打开应用！");

@@ -379,9 +379,9 @@ public class HomeVelnezoOrderFragment extends Fragment implements View.OnClickLi
         			}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) 
+					public void onFailure(HttpException arg0, String msg) 
 					{
-						LogUtil.d(arg1);
+						LogUtil.d(msg);
 						progress.dismiss();
 						Util.showMsg(mContext, "网络连接不稳定，请检查!");
 						refreshLayout.refreshFinish(1);
@@ -390,7 +390,7 @@ public class HomeVelnezoOrderFragment extends Fragment implements View.OnClickLi
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0)
+					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
 						LogUtil.e("订单管理----请求成功！");
 						progress.dismiss();
@@ -398,7 +398,7 @@ public class HomeVelnezoOrderFragment extends Fragment implements View.OnClickLi
 						{
 							// The reply carries an encrypted payload under "data". Once decrypted
 							// it holds status, externalMessage and result.
-							String result = JSON.parseObject(arg0.result).getString("data");
+							String result = JSON.parseObject(responseInfo.result).getString("data");
 							result = AppEncryptUtil.decryptResponseData(result,encryptKeyTrim, signKeyTrim);
 							LogUtil.e("订单解密后的数据==="+result);
 							JSONObject jsonResult = JSON.parseObject(result);
