@@ -65,7 +65,7 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
 					conn.connect();
 					System.out.println(conn.getResponseCode());
 					// Only status 200 is parsed; any other code leaves listResult unchanged.
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						String result = Util.readFromStream(in);
 						System.out.println(result);
@@ -156,7 +156,7 @@ public class AccountDetailFragment extends Fragment implements View.OnClickListe
 	
 	
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			refreshListView.completeRefresh();
 		};
 	};

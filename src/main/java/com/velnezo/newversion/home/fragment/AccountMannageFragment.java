@@ -95,7 +95,7 @@ public class AccountMannageFragment extends Fragment {
 	
 	
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			adapter.notifyDataSetChanged();
 			refreshListView.completeRefresh();
 		};
