@@ -260,7 +260,7 @@ public class DeviceUtil {
 	public static String getAndroidId(Context context){
 		// Reads ANDROID_ID through Settings.System, while getDeviceUUID reads it through
 		// Settings.Secure.
-		return android.provider.Settings.System.getString(context.getContentResolver(),android.provider.Settings.System.ANDROID_ID);
+		return Settings.System.getString(context.getContentResolver(),Settings.System.ANDROID_ID);
 	}
 	
 	
