@@ -94,7 +94,7 @@ public class ElectriRechargeContentActivity extends Activity implements android.
 		
 		// Must run after the views and URI strings above are set, because it fills those text
 		// views and builds the request URL from those strings.
-		rechargeMoney();
+		queryRechargeAccount();
 		
 		submitRecharge.setOnClickListener(this);
 
@@ -103,7 +103,7 @@ public class ElectriRechargeContentActivity extends Activity implements android.
 	/**
 	 * shows the recharge info and queries the account to recharge;
 	 */
-	private void rechargeMoney() {
+	private void queryRechargeAccount() {
 		// The area, company and province, city and company ids come from AppConfig, so they
 		// reflect whatever the earlier selection screens stored there.
 		Intent intent = this.getIntent();

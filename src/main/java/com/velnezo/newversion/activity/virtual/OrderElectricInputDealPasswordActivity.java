@@ -48,7 +48,7 @@ public class OrderElectricInputDealPasswordActivity extends Activity implements 
     private int currentIndex=-1;    //用于记录当前输入密码格位置
     private TextView[] tvList;
     private Context mContext;
-    private RelativeLayout finishRegister;
+    private RelativeLayout finishPay;
     private String strPassword;
     private TextView tvForget;
     /*********************uri*******************/
@@ -71,7 +71,7 @@ public class OrderElectricInputDealPasswordActivity extends Activity implements 
     }
 
     private void initView() {
-        finishRegister= (RelativeLayout) findViewById(R.id.finish_pay);
+        finishPay= (RelativeLayout) findViewById(R.id.finish_pay);
         ivCancleOrder= (ImageView) findViewById(R.id.iv_cancle_order_pay);
 
         serverUrl=getString(R.string.server_url);
@@ -175,7 +175,7 @@ public class OrderElectricInputDealPasswordActivity extends Activity implements 
      * 支付点击触发事件
      */
     public void finishPayMethod() {
-        finishRegister.setOnClickListener(new View.OnClickListener() {
+        finishPay.setOnClickListener(new View.OnClickListener() {
             private String mdStrPassword;
 
             @Override

@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class OrderPhoneInputDealPasswordActivity extends Activity implements
 		View.OnClickListener {
-	private RelativeLayout finishRegister;
+	private RelativeLayout finishPay;
 	private TextView tvForget;
 	private ImageView ivCancleOrder;
 	private GridView gridView;
@@ -56,7 +56,7 @@ public class OrderPhoneInputDealPasswordActivity extends Activity implements
 	private HttpUtils http;
 	private ProgressDialog progressDialog;
 	private String serverUrl;
-	private String phoneRechargeUri;
+	private String rechargeUri;
 	private String flowRechargeUri;
 	private int inputTime = 1;
 	// 从上一步接收过来的值
@@ -122,10 +122,10 @@ public class OrderPhoneInputDealPasswordActivity extends Activity implements
 		phoneAddressTotal = paramIntent.getStringExtra("phoneAddressTotal");
 	}
 	private void initView() {
-		finishRegister = (RelativeLayout) findViewById(R.id.finish_pay);
+		finishPay = (RelativeLayout) findViewById(R.id.finish_pay);
 		ivCancleOrder = (ImageView) findViewById(R.id.iv_cancle_order_pay);
 		serverUrl = getString(R.string.server_url);
-		phoneRechargeUri = getString(R.string.process_telephone_recharge_app_uri);
+		rechargeUri = getString(R.string.process_telephone_recharge_app_uri);
 		flowRechargeUri = getString(R.string.process_flow_recharge_app_uri);
 
 		valueList = new ArrayList<Map<String, String>>();
@@ -267,7 +267,7 @@ public class OrderPhoneInputDealPasswordActivity extends Activity implements
 
 	public void finishPayMethod() {
 		// 完成支付按钮
-		finishRegister.setOnClickListener(new View.OnClickListener() {
+		finishPay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				strPassword = "";// 每次获取时清空
@@ -300,7 +300,7 @@ public class OrderPhoneInputDealPasswordActivity extends Activity implements
 					dataMap.put("carrierProductCode", carrierProductCode);
 					dataMap.put("carrierSubProductCode", carrierSubProductCode);
 				} else if (type.equals("3")) {
-					phoneRechargeUri = flowRechargeUri;
+					rechargeUri = flowRechargeUri;
 					dataMap.put("productSize", recharegeParValue);
 					dataMap.put("carrierSubProductCode", carrierSubProductCode);
 					dataMap.put("productReceivedType", productReceivedType);
@@ -331,7 +331,7 @@ public class OrderPhoneInputDealPasswordActivity extends Activity implements
 					params.addBodyParameter("data", transferData);
 					params.addBodyParameter("id", operateId);
 					http.send(HttpRequest.HttpMethod.POST,
-							serverUrl + phoneRechargeUri, params,
+							serverUrl + rechargeUri, params,
 							new RequestCallBack<String>() {
 								@Override
 								public void onStart() {

@@ -199,8 +199,8 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 			String p1 = recharegePhoneNumber .substring(0,3);
 			String p2 = recharegePhoneNumber .substring(3,7);
 			String p3 = recharegePhoneNumber .substring(7,11);
-			String recharegePhoneNumberTrim=p1 + "-" + p2+ "-" + p3;
-			tvRechargeContent.setText(recharegePhoneNumberTrim+" "+phoneAddress+" "+recharegeParValue + "元话费充值");
+			String formattedPhoneNumber=p1 + "-" + p2+ "-" + p3;
+			tvRechargeContent.setText(formattedPhoneNumber+" "+phoneAddress+" "+recharegeParValue + "元话费充值");
 			// The par value is expected to be whole yuan, e.g. "50" shows as "50.00元".
 			tvOrderPayMoney.setText(recharegeParValue + ".00元");
 		}else if(type.equals("2")){
@@ -213,8 +213,8 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 			// Splits off the first 3 characters, e.g. "01012345678" becomes "010-12345678".
 			String p1 = recharegePhoneNumber .substring(0,3);
 			String p2 = recharegePhoneNumber .substring(3);
-			String recharegePhoneNumberTrim=p1 + "-" + p2;
-			tvRechargeContent.setText(recharegePhoneNumberTrim+" "+phoneAddressTotal+" "+recharegeParValue + "元话费充值");
+			String formattedPhoneNumber=p1 + "-" + p2;
+			tvRechargeContent.setText(formattedPhoneNumber+" "+phoneAddressTotal+" "+recharegeParValue + "元话费充值");
 			tvOrderPayMoney.setText(recharegeParValue + ".00元");
 		}else if(type.equals("4")){
 			recharegePhoneNumber = paramIntent.getStringExtra("PHONE_NUMBER");
@@ -230,8 +230,8 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 			int length = recharegePhoneNumber.length();
 			String p1 = recharegePhoneNumber .substring(0,3);
 			String p2 = recharegePhoneNumber .substring(3,length);
-			String recharegePhoneNumberTrim=p1 + "-" + p2;
-			tvRechargeContent.setText(recharegePhoneNumberTrim+" "+phoneAddressTotal+" "+recharegeParValue + "元话费充值");
+			String formattedPhoneNumber=p1 + "-" + p2;
+			tvRechargeContent.setText(formattedPhoneNumber+" "+phoneAddressTotal+" "+recharegeParValue + "元话费充值");
 			tvOrderPayMoney.setText(recharegeParValue + ".00元");
 		}else if(type.equals("3")){
 			// Data packs have no reversal option, so reviseFlag stays at 0 for this type.
@@ -255,8 +255,8 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 			String p1 = recharegePhoneNumber .substring(0,3);
 			String p2 = recharegePhoneNumber .substring(3,7);
 			String p3 = recharegePhoneNumber .substring(7,11);
-			String recharegePhoneNumberTrim=p1 + "-" + p2+ "-" + p3;
-			tvRechargeContent.setText(recharegePhoneNumberTrim+" "+address+recharegeParValue+"M流量套餐");
+			String formattedPhoneNumber=p1 + "-" + p2+ "-" + p3;
+			tvRechargeContent.setText(formattedPhoneNumber+" "+address+recharegeParValue+"M流量套餐");
 			// Data packs charge the "money" extra rather than the par value, which here is the
 			// pack size in M.
 			tvOrderPayMoney.setText(payMoney + ".00元");
@@ -372,7 +372,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 		//查询产品折扣进价
 		public void queryDiscount() {
 			// 业务数据
-			String responseData = null;
+			String requestData = null;
 
 			try {
 
@@ -381,7 +381,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 				Map<String, Object> dataMap = new HashMap<String, Object>();
 				dataMap.put("productId", productId);
 				String preData = JSON.toJSONString(dataMap);
-				responseData = AppEncryptUtil.encryptRequestData(preData,
+				requestData = AppEncryptUtil.encryptRequestData(preData,
 						encryptKeyTrim, signKeyTrim);
 
 			} catch (Exception e1) {
@@ -391,7 +391,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 				return;
 			}
 			// A null from encryption stops the query without contacting the server.
-			if (responseData == null) {
+			if (requestData == null) {
 				Util.showMsg(mContext, "系统数据被破坏,请打开应用！");
 			} else {
 
@@ -401,7 +401,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 				http.configCurrentHttpCacheExpiry(10 * 1000);
 				// 多表单提交数据
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("data", responseData);
+				params.addBodyParameter("data", requestData);
 				params.addBodyParameter("id", operateId);
 				http.send(HttpRequest.HttpMethod.POST, serverUrl
 						+ queryProductDiscountUri, params,

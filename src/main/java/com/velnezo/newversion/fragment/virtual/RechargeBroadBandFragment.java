@@ -100,7 +100,7 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 	private SharedPreferences sp;
 	private ProgressDialog progressDialog;
 	private HttpUtils http;
-	private String processQueryBroadBandNumberAreaUri;
+	private String processQueryFixPhoneNumberAreaUri;
 	private String processQueryPhoneNumberBalanceUri;
 
 	private String areaCityName;
@@ -176,7 +176,7 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 		initDialog(booleansCombo);
 
 		serverUrl = getString(R.string.server_url);
-		processQueryBroadBandNumberAreaUri = getString(R.string.process_query_fix_phone_number_area_uri);
+		processQueryFixPhoneNumberAreaUri = getString(R.string.process_query_fix_phone_number_area_uri);
 		processQueryPhoneNumberBalanceUri = getString(R.string.process_query_phone_number_balance_uri);
 		processQueryPhoneProdectPriceUri = getString(R.string.process_query_phone_product_price_uri);
 		phoneNumberChanged();
@@ -330,7 +330,7 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 			params.addBodyParameter("data", transferData);
 			params.addBodyParameter("id", operateId);
 			final String number = etFixPhoneNumbertTrim;
-			http.send(HttpRequest.HttpMethod.POST, serverUrl + processQueryBroadBandNumberAreaUri, params,
+			http.send(HttpRequest.HttpMethod.POST, serverUrl + processQueryFixPhoneNumberAreaUri, params,
 					new RequestCallBack<String>() {
 
 						@Override

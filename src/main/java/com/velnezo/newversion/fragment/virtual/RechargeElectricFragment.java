@@ -226,7 +226,7 @@ public class RechargeElectricFragment extends Fragment implements View.OnClickLi
      * Looks up the customer for the entered account number: builds and encrypts the request map,
      * posts it with the login id, and keeps the returned name and balance.
      */
-    private void electricRecharge() {
+    private void queryElectricCustomerInfo() {
         sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);
         String dataStr = null;
         try {
