@@ -130,10 +130,10 @@ public class DialogFragmentItems extends DialogFragment{
 					 // holds the bank array under "result".
 					 JSONArray jsonArray = JSONObject.parseObject(AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim)).getJSONArray("result");
 					 for(int i=0;i<jsonArray.size();i++){
-						 JSONObject jsonStr=JSONObject.parseObject(jsonArray.get(i).toString());
+						 JSONObject bankJson=JSONObject.parseObject(jsonArray.get(i).toString());
 						 Map<String,Object> map=new HashMap<String, Object>();
-						 String bankKey = jsonStr.getString("bankKey");
-						 String bankName= jsonStr.getString("bankName");
+						 String bankKey = bankJson.getString("bankKey");
+						 String bankName= bankJson.getString("bankName");
 						 map.put("bankKey",bankKey);
 						 map.put("bankName",bankName);
 						 // bankListMap and bankList grow in step, so index i names the same bank

@@ -37,7 +37,7 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 	private android.content.SharedPreferences.Editor et;
 	private Context mContext;
 	ListAdapter adapter;
-	private List<String> cs = null;
+	private List<String> companyNames = null;
 	private int selItem;
 	private List beSelectedData = new ArrayList();
 
@@ -69,7 +69,7 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 	 * 数据初始化
 	 */
 	private void initData() {
-		cs = AppConfig.ELECTRIC_RECHARGE_COMPANY;
+		companyNames = AppConfig.ELECTRIC_RECHARGE_COMPANY;
 		initList();
 
 	}
@@ -82,7 +82,7 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 		int chooseFlag = sp.getInt("choose", -1);
 		// -1 when nothing was chosen, leaving every row unchecked; an empty or null list shows
 		// nothing and sets no click listener.
-		if (cs == null || cs.size() == 0) {
+		if (companyNames == null || companyNames.size() == 0) {
 
 		} else {
 			if (isSelected != null) {
@@ -91,14 +91,14 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 			// Row index to checked state for every position 0..size-1, so the unboxing in getView
 			// never meets a null.
 			isSelected = new HashMap<Integer, Boolean>();
-			for (int i = 0; i < cs.size(); i++) {
+			for (int i = 0; i < companyNames.size(); i++) {
 				isSelected.put(i, false);
 				if (chooseFlag == i) {
 					isSelected.put(i, true);
 				}
 			}
 
-			adapter = new ListAdapter(cs);
+			adapter = new ListAdapter(companyNames);
 			listView.setAdapter(adapter);
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			adapter.notifyDataSetChanged();
@@ -110,14 +110,14 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 					// Only rows currently on screen exist as children; isSelected is not updated
 					// because the activity finishes right after.
 					for (int i = 0; i < parent.getChildCount(); i++) {
-						View views = (View) parent.getChildAt(i);
-						CheckBox CBXcheckBox = (CheckBox) views.findViewById(R.id.cbx_company_choose);
+						View row = (View) parent.getChildAt(i);
+						CheckBox CBXcheckBox = (CheckBox) row.findViewById(R.id.cbx_company_choose);
 						CBXcheckBox.setChecked(false);
 					}
-					CheckBox xb = (CheckBox) view.findViewById(R.id.cbx_company_choose);
-					xb.setChecked(true);
+					CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbx_company_choose);
+					checkBox.setChecked(true);
 
-					// cs is this same list, so the tapped position indexes the matching company
+					// companyNames is this same list, so the tapped position indexes the matching company
 					// name.
 					AppConfig.ELECTRIC_RECHARGE_COMPANY_NAME = AppConfig.ELECTRIC_RECHARGE_COMPANY.get(position);
 					AppConfig.ELECTRIC_RECHARGE_COMPANY_FLAG = position;
@@ -136,10 +136,10 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 	class ListAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater;
-		private List cs;
+		private List companyNames;
 
-		public ListAdapter(List cs) {
-			this.cs = cs;
+		public ListAdapter(List companyNames) {
+			this.companyNames = companyNames;
 			initLayoutInflater();
 		}
 
@@ -149,12 +149,12 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return cs.size();
+			return companyNames.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return cs.get(position);
+			return companyNames.get(position);
 		}
 
 		@Override
@@ -178,7 +178,7 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 				view = convertView;
 				holder = (ViewHolder) view.getTag();
 			}
-			holder.tvCompanyChoose.setText(cs.get(position).toString());
+			holder.tvCompanyChoose.setText(companyNames.get(position).toString());
 			holder.CBXcheckBox.setChecked(isSelected.get(position));
 			return view;
 		}
