@@ -177,12 +177,12 @@ public class ElectriRechargeContentActivity extends Activity implements android.
 					Util.showMsg(mContext,"查询号码区域失败，请重试！");
 				}
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					progressDialog.dismiss();
 					try {
 						// The outer JSON's "data" field holds the encrypted reply; a null after
 						// decryption is reported as damaged data rather than a server error.
-						String result = JSON.parseObject(arg0.result).getString("data");
+						String result = JSON.parseObject(responseInfo.result).getString("data");
 						result = AppEncryptUtil.decryptResponseData(result, encryptKeyTrim, signKeyTrim);
 						if (result == null) {
 							Util.showMsg(mContext,"系统数据被破坏,请打开应用！");

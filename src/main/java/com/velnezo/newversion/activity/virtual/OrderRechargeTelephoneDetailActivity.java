@@ -334,14 +334,14 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 
 							progressDialogDIY.dismiss();
 							// The response wraps an encrypted "data" field; once decrypted, its
 							// "result" holds a JSON string with "balance". Parse errors are only
 							// printed, so the label keeps its previous text.
 							try {
-								String data = JSON.parseObject(arg0.result).getString(
+								String data = JSON.parseObject(responseInfo.result).getString(
 										"data");
 								String transferData = AppEncryptUtil.decryptResponseData(
 										data, encryptKeyTrim, signKeyTrim);
@@ -413,20 +413,20 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 							}
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
-								LogUtil.d(arg1);
+							public void onFailure(HttpException arg0, String message) {
+								LogUtil.d(message);
 								progressDialogDIY.dismiss();
 								ivCrash.setImageResource(R.drawable.eye);
 								Util.showMsg(mContext, "网络连接不稳定，请重试!");
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 
 								progressDialogDIY.dismiss();
 								try {
 
-									String data = JSON.parseObject(arg0.result).getString(
+									String data = JSON.parseObject(responseInfo.result).getString(
 											"data");
 									String transferData = AppEncryptUtil
 											.decryptResponseData(data, encryptKeyTrim,
@@ -477,20 +477,20 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 							progressDialog.show();
 						}
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							LogUtil.d(arg1);
+						public void onFailure(HttpException arg0, String message) {
+							LogUtil.d(message);
 							progressDialog.dismiss();
 							Util.showMsg(mContext, "网络连接不稳定，请重试!");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 		
 							// Dismissing first keeps the dialog from staying open if decrypting or
 							// parsing the token fails.
 							try {
 								progressDialog.dismiss();
-								String data = JSON.parseObject(arg0.result).getString(
+								String data = JSON.parseObject(responseInfo.result).getString(
 										"data");
 								String transferData = AppEncryptUtil
 										.decryptResponseData(data, encryptKeyTrim,

@@ -375,14 +375,14 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         // An answer for a number typed over since then is dropped; the lookup for the new one answers.
                         if (!number.equals(etFixPhoneNumbertTrim)) {
                         	return;
                         }
-                        LogUtil.e("【固话归属地查询=请求成功】" + arg0.result);
+                        LogUtil.e("【固话归属地查询=请求成功】" + responseInfo.result);
                 		try {
-                            String result = JSON.parseObject(arg0.result).getString("data");
+                            String result = JSON.parseObject(responseInfo.result).getString("data");
                 			result = AppEncryptUtil.decryptResponseData(result, encryptKeyTrim, signKeyTrim);
                             LogUtil.e("【手机相关信息==】"+result);
                             // A null result from decryption is treated as damaged app data, not as
@@ -478,9 +478,9 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                 	try {
-                            String result = JSON.parseObject(arg0.result).getString("data");
+                            String result = JSON.parseObject(responseInfo.result).getString("data");
                             JSONObject jsonResult = JSON.parseObject(AppEncryptUtil.decryptResponseData(result, encryptKeyTrim, signKeyTrim));
                             LogUtil.e("【固话查询面值结果】"+jsonResult.getString("result"));
                             JSONArray jsonArray = jsonResult.getJSONArray("result");
@@ -728,10 +728,10 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
                             }
 
                             @Override
-                            public void onSuccess(ResponseInfo<String> arg0) {
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
                                 progressDialog.dismiss();
                                 try {
-                                    String result = JSON.parseObject(arg0.result).getString("data");
+                                    String result = JSON.parseObject(responseInfo.result).getString("data");
                                     JSONObject jsonResult = JSON.parseObject(AppEncryptUtil.decryptResponseData(result, encryptKeyTrim, signKeyTrim));
                                     LogUtil.e("【固话查询jsonResult==】" + jsonResult);
                                     // On a false status, the server's own externalMessage is shown

@@ -485,17 +485,17 @@ public class RechargePacketFlowFragment extends Fragment implements OnClickListe
 				public void onLoading(long total, long current,boolean isUploading) {}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					LogUtil.d(arg1);
+				public void onFailure(HttpException arg0, String message) {
+					LogUtil.d(message);
 					Util.showMsg(mContext, "查询号码区域失败，请重试！");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
 						// The response wraps an encrypted "data" field. Any parse or decrypt
 						// failure is caught below and shown as a verification failure.
-						String result = JSON.parseObject(arg0.result).getString("data");
+						String result = JSON.parseObject(responseInfo.result).getString("data");
 						result = AppEncryptUtil.decryptResponseData(result,encryptKeyTrim,signKeyTrim);
 						if (result == null) {
 							Util.showMsg(mContext, "系统数据被破坏,请打开应用！");
@@ -581,18 +581,18 @@ public class RechargePacketFlowFragment extends Fragment implements OnClickListe
 				public void onLoading(long total, long current,boolean isUploading) {}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					LogUtil.d(arg1);
+				public void onFailure(HttpException arg0, String message) {
+					LogUtil.d(message);
 					LogUtil.e("查询流量销售的面额---网络请求失败");
 					defaultGridView(); // 还原到是默认gridview
 					Util.showMsg(mContext, "网络连接不稳定，请检查!");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtil.e("查询流量销售的面额---网络请求成功");
 					try {
-						String result = JSON.parseObject(arg0.result).getString("data");
+						String result = JSON.parseObject(responseInfo.result).getString("data");
 						JSONObject jsonResult = JSON.parseObject(AppEncryptUtil.decryptResponseData(result,encryptKeyTrim, signKeyTrim));
 						
 						LogUtil.e("【查询流量充值面值结果】" +jsonResult.getString("result"));
