@@ -131,8 +131,7 @@ public class SelectorCityListActivity extends Activity {
             if (areaLevel == 1) {
                 dataMap.put("parentId",AppConfig.SELECT_PROVINCE_CODE);
             }
-            String requestDataStr = JSON.toJSONString(dataMap);
-            transferData = AppEncryptUtil.encryptRequestData(requestDataStr, encryptKeyTrim, signKeyTrim);
+            transferData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(dataMap), encryptKeyTrim, signKeyTrim);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -189,8 +188,7 @@ public class SelectorCityListActivity extends Activity {
                                 // and throws, which the catch below reports.
                                 boolean boolStatue= jsonResult.getBoolean("status");
                                 if(!boolStatue){
-                                    String externalMessage = jsonResult.getString("externalMessage");
-                                    Util.showMsg(SelectorCityListActivity.this.mContext, externalMessage);
+                                    Util.showMsg(SelectorCityListActivity.this.mContext, jsonResult.getString("externalMessage"));
                                     return;
                                 }
                                 JSONArray jsonArray = jsonResult.getJSONArray("result");
@@ -281,8 +279,7 @@ public class SelectorCityListActivity extends Activity {
             dataMap.put("type", "1");
             dataMap.put("dartId",AppConfig.SELECT_PROVINCE_CODE);
             dataMap.put("cityId", AppConfig.SELECT_CITY_CODE);
-            String requestDataStr = JSON.toJSONString(dataMap);
-            transferData = AppEncryptUtil.encryptRequestData(requestDataStr, encryptKeyTrim, signKeyTrim);
+            transferData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(dataMap), encryptKeyTrim, signKeyTrim);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -330,8 +327,7 @@ public class SelectorCityListActivity extends Activity {
                                         SelectorCityListActivity.this.encryptKeyTrim, SelectorCityListActivity.this.signKeyTrim));
                                 boolean boolStatue= jsonResult.getBoolean("status");
                                 if(!boolStatue){
-                                    String externalMessage = jsonResult.getString("externalMessage");
-                                    Util.showMsg(SelectorCityListActivity.this.mContext, externalMessage);
+                                    Util.showMsg(SelectorCityListActivity.this.mContext, jsonResult.getString("externalMessage"));
                                     return;
                                 }
                                 JSONArray jsonArray = jsonResult.getJSONArray("result");
@@ -411,8 +407,8 @@ public class SelectorCityListActivity extends Activity {
             filterDateList.clear();
             for(SortModel sortModel : SourceDateList){
                 String name = sortModel.getName();
-                if(name.indexOf(filterStr.toString()) != -1 ||
-                        characterParser.getSelling(name).startsWith(filterStr.toString())){
+                if(name.indexOf(filterStr) != -1 ||
+                        characterParser.getSelling(name).startsWith(filterStr)){
                     filterDateList.add(sortModel);
                 }
             }

@@ -190,21 +190,20 @@ public class SelectorProvinceListActivity extends Activity {
 				// parsing throws below.
 				progressDialog.dismiss();
 				try {
-					com.alibaba.fastjson.JSONObject txObj = JSON.parseObject(responseInfo.result);
+					JSONObject txObj = JSON.parseObject(responseInfo.result);
 					String dataStr = txObj.getString("data");
 					if (dataStr == null) {
 						Util.showMsg(mContext, "系统数据被破坏,请打开应用！");
 					}
 					else {
 						dataStr = AppEncryptUtil.decryptResponseData(dataStr, encryptKeyTrim, signKeyTrim);
-						com.alibaba.fastjson.JSONObject jsonResult = JSON.parseObject(dataStr);
+						JSONObject jsonResult = JSON.parseObject(dataStr);
 						// getBoolean returns a Boolean. A missing "status" unboxes to a
 						// NullPointerException, which lands in the catch and shows the toast.
 						boolean status = jsonResult.getBoolean("status");
 						if (!status) {
 							// 返回错误信息
-							String errTips = jsonResult.getString("externalMessage");
-							Util.showMsg(mContext, errTips);
+							Util.showMsg(mContext, jsonResult.getString("externalMessage"));
 						}
 						else {
 							JSONArray jsonArray = jsonResult.getJSONArray("result");
@@ -334,7 +333,7 @@ public class SelectorProvinceListActivity extends Activity {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
 		for (int i = 0; i < jsonArray.size(); i++) {
-			com.alibaba.fastjson.JSONObject jsonItem = jsonArray.getJSONObject(i);
+			JSONObject jsonItem = jsonArray.getJSONObject(i);
 			SortModel sortModel = new SortModel();
 			sortModel.setCode(jsonItem.getString("regionCode"));
 			sortModel.setName(jsonItem.getString("regionName"));
@@ -376,7 +375,7 @@ public class SelectorProvinceListActivity extends Activity {
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
 				// A row matches when the text appears anywhere in the name or starts its pinyin.
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

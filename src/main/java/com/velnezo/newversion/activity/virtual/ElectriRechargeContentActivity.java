@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * 电力缴费界面
  */
-public class ElectriRechargeContentActivity extends Activity implements android.view.View.OnClickListener {
+public class ElectriRechargeContentActivity extends Activity implements View.OnClickListener {
 	private ImageView ivDelete;
 	private EditText inputMoney;
 	private RelativeLayout submitRecharge;

@@ -34,7 +34,7 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 
 	private Map<Integer, Boolean> isSelected;
 	private SharedPreferences sp;
-	private android.content.SharedPreferences.Editor et;
+	private SharedPreferences.Editor et;
 	private Context mContext;
 	ListAdapter adapter;
 	private List<String> companyNames = null;
@@ -110,7 +110,7 @@ public class ElectricRechargeCompanyChooseActivity extends Activity {
 					// Only rows currently on screen exist as children; isSelected is not updated
 					// because the activity finishes right after.
 					for (int i = 0; i < parent.getChildCount(); i++) {
-						View row = (View) parent.getChildAt(i);
+						View row = parent.getChildAt(i);
 						CheckBox CBXcheckBox = (CheckBox) row.findViewById(R.id.cbx_company_choose);
 						CBXcheckBox.setChecked(false);
 					}

@@ -271,8 +271,7 @@ public class OrderElectricInputDealPasswordActivity extends Activity implements 
                                 String resultCode = JSON.parseObject(data).getString("result");
                                 Boolean isSuccess = JSON.parseObject(data).getBoolean("status");
                                 if (isSuccess==false) {
-                                    String errorContent = JSON.parseObject(data).getString("externalMessage");
-                                    Util.showMsg(mContext, errorContent);
+                                    Util.showMsg(mContext, JSON.parseObject(data).getString("externalMessage"));
                                 } else {
                                     System.out.println("【充值成功】==="+resultCode);
                                     Intent intent = new Intent(mContext, OrderPhoneRechargeSuccessActivity.class);

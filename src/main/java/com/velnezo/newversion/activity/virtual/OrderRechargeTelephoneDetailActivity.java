@@ -380,8 +380,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 				// as "data" next to the plain login id.
 				Map<String, Object> dataMap = new HashMap<String, Object>();
 				dataMap.put("productId", productId);
-				String preData = JSON.toJSONString(dataMap);
-				requestData = AppEncryptUtil.encryptRequestData(preData,
+				requestData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(dataMap),
 						encryptKeyTrim, signKeyTrim);
 
 			} catch (Exception e1) {

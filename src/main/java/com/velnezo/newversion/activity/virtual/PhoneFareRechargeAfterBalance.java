@@ -217,7 +217,7 @@ public class PhoneFareRechargeAfterBalance extends Activity implements View.OnCl
 					// The response body is JSON whose "data" field is decrypted with the same
 					// keys. Any parse or decrypt error falls to the catch below.
 					String result = JSON.parseObject(info.result).getString("data");
-					com.alibaba.fastjson.JSONObject jsonResult = JSON.parseObject(AppEncryptUtil.decryptResponseData(result,
+					JSONObject jsonResult = JSON.parseObject(AppEncryptUtil.decryptResponseData(result,
 							encryptKeyTrim, signKeyTrim));
 					LogUtil.e("【查询余额 jsonResult==】" + jsonResult);
 					/*---------查询手机号码余额：失败--------*/
@@ -225,7 +225,7 @@ public class PhoneFareRechargeAfterBalance extends Activity implements View.OnCl
                         Util.showMsg(mContext, jsonResult.getString("externalMessage"));
 					} else {
 						/*---------查询手机号码余额：成功--------*/
-						com.alibaba.fastjson.JSONObject jsonResultBalance=jsonResult.getJSONObject("result");
+						JSONObject jsonResultBalance=jsonResult.getJSONObject("result");
 						LogUtil.e("服务器端返回的结果进行解密后，截取result字段 —— >"+ jsonResultBalance);
 						if (jsonResultBalance==null) {
 							Util.showMsg(mContext, "系统数据被破坏,请打开应用！");

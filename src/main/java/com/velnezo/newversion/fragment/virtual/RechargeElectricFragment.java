@@ -205,10 +205,9 @@ public class RechargeElectricFragment extends Fragment implements View.OnClickLi
                         try {
                             progressDialog.dismiss();
                             //成功后执行的代码
-                            String resultDataStr = responseInfo.result;
                             // The envelope carries the encrypted payload under "data". After
                             // decryption, the token is read from "result".
-                            String dataStr = JSON.parseObject(resultDataStr).getString("data");
+                            String dataStr = JSON.parseObject(responseInfo.result).getString("data");
                             encryptKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_DES_PRIVATE_DATA, null);
                             signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA, null);
                             dataStr = AppEncryptUtil.decryptResponseData(dataStr, encryptKeyTrim, signKeyTrim);
@@ -277,8 +276,7 @@ public class RechargeElectricFragment extends Fragment implements View.OnClickLi
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
                                 //成功后执行的代码
-                                String resultDataStr = responseInfo.result;
-                                String dataStr = JSON.parseObject(resultDataStr).getString("data");
+                                String dataStr = JSON.parseObject(responseInfo.result).getString("data");
                                 //获得解密后的数据,需要data和key来解密
                                 dataStr = AppEncryptUtil.decryptResponseData(dataStr, encryptKeyTrim, signKeyTrim);
                                 if (dataStr == null) {
