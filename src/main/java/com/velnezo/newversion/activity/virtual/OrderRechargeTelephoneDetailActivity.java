@@ -108,7 +108,7 @@ public class OrderRechargeTelephoneDetailActivity extends Activity implements
 		mContext = this;
 		// The login id and both keys must be loaded before any request, since every request sends
 		// the id and every response is decrypted with these keys.
-		sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0);
+		sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", MODE_PRIVATE);
 		operateId=sp.getString(AppConfig.KEY_LOGIN_ID,null);
 		encryptKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_DES_PRIVATE_DATA, null);	
 		signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA, null);

@@ -258,7 +258,7 @@ public class RechargeBroadBandFragment extends Fragment implements View.OnClickL
 				// Because 18 - length is never above 18, this branch covers 0 to 10 typed
 				// characters. The check against 0 only excludes exactly 18 characters, which the
 				// branch above already handles.
-				if (length <= 18 && length != 0 && length > 7) {
+				if (length <= FIX_PHONE_NUMBER_LENGTH && length != 0 && length > 7) {
 					tvPhoneAddress.setText("");
 					tvPhoneBalance.setVisibility(View.GONE);
 					etFixPhoneNumbertTrim = "";

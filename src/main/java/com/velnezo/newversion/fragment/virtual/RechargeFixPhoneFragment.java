@@ -130,7 +130,7 @@ public class RechargeFixPhoneFragment extends Fragment implements View.OnClickLi
 
         // The login id and both keys must be loaded before initData, because every request built
         // later encrypts with them and sends the id.
-        sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0);
+        sp = mContext.getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);
         operateId = sp.getString(AppConfig.KEY_LOGIN_ID, null);
         encryptKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_DES_PRIVATE_DATA, null);
         signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA, null);

@@ -257,7 +257,7 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 						asyncInputQuery(s);
 						flag = 0;
 					}
-					if (length <= 13 && length != 0) {
+					if (length <= PHONE_NUMBER_LENGTH && length != 0) {
 						tvPhoneAddress.setText("");
 						tvPhoneBalance.setVisibility(View.GONE);
 						// Clearing the stripped number also blocks denomination clicks, because
@@ -311,14 +311,14 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 	private void submitData() {
 		if (LangUtil.isBlank(etPhoneNumber.getText().toString())) {
 			Util.showMsg(mContext, "请输入充值号码");
-		} else if (etPhoneNumber.getText().toString().length() < 13) {
+		} else if (etPhoneNumber.getText().toString().length() < PHONE_NUMBER_LENGTH) {
 			LogUtil.e("号码格式不正确");
 		} else if (LangUtil.isBlank(tvPhoneAddress.getText().toString())) {
 			LogUtil.e("归属地信息有误");
-		} else if (etPhoneNumber.getText().toString().length() == 13 && LangUtil.isBlank(selectedParValue)
+		} else if (etPhoneNumber.getText().toString().length() == PHONE_NUMBER_LENGTH && LangUtil.isBlank(selectedParValue)
 				&& fareDataFlag == 0 && LangUtil.isNotBlank(tvPhoneAddress.getText().toString())) {
 			LogUtil.e("无有效充值面额");
-		} else if (etPhoneNumber.getText().toString().length() == 13 && LangUtil.isBlank(selectedParValue)
+		} else if (etPhoneNumber.getText().toString().length() == PHONE_NUMBER_LENGTH && LangUtil.isBlank(selectedParValue)
 				&& fareDataFlag == 1 && LangUtil.isNotBlank(tvPhoneAddress.getText().toString())) {
 			Util.showMsg(mContext, "请选择充值面额");
 			LogUtil.e("请选择充值面额");
@@ -617,7 +617,7 @@ public class RechargeTelephoneFragment extends Fragment implements View.OnClickL
 		if (LangUtil.isBlank(etPhoneNumber.getText().toString())) {
 			// 检测手机号码查询余额
 			Util.showMsg(mContext, "请输入充值号码");
-		} else if (etPhoneNumber.getText().toString().length() < 13) {
+		} else if (etPhoneNumber.getText().toString().length() < PHONE_NUMBER_LENGTH) {
 			LogUtil.e("手机号码格式不正确");
 		} else {
 			// 准备好参数
