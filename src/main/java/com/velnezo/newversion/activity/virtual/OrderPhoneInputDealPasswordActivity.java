@@ -364,10 +364,9 @@ public class OrderPhoneInputDealPasswordActivity extends Activity implements
 												.parseObject(data).getBoolean(
 														"status");
 										if (status == false) {
-											String errorContent = JSON
+											Util.showMsg(mContext, JSON
 													.parseObject(data).getString(
-															"externalMessage");
-											Util.showMsg(mContext, errorContent);
+															"externalMessage"));
 											finish();
 										} else {
 											LogUtil.e("【充值成功】===" + resultCode);
