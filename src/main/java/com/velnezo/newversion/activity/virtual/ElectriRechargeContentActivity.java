@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * 电力缴费界面
  */
-public class ElectriRechargeContentActivity extends Activity implements android.view.View.OnClickListener {
+public class ElectriRechargeContentActivity extends Activity implements View.OnClickListener {
 	private ImageView ivDelete;
 	private EditText inputMoney;
 	private RelativeLayout submitRecharge;
@@ -94,7 +94,7 @@ public class ElectriRechargeContentActivity extends Activity implements android.
 		
 		// Must run after the views and URI strings above are set, because it fills those text
 		// views and builds the request URL from those strings.
-		rechargeMoney();
+		queryRechargeAccount();
 		
 		submitRecharge.setOnClickListener(this);
 
@@ -103,7 +103,7 @@ public class ElectriRechargeContentActivity extends Activity implements android.
 	/**
 	 * shows the recharge info and queries the account to recharge;
 	 */
-	private void rechargeMoney() {
+	private void queryRechargeAccount() {
 		// The area, company and province, city and company ids come from AppConfig, so they
 		// reflect whatever the earlier selection screens stored there.
 		Intent intent = this.getIntent();
@@ -177,12 +177,12 @@ public class ElectriRechargeContentActivity extends Activity implements android.
 					Util.showMsg(mContext,"查询号码区域失败，请重试！");
 				}
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					progressDialog.dismiss();
 					try {
 						// The outer JSON's "data" field holds the encrypted reply; a null after
 						// decryption is reported as damaged data rather than a server error.
-						String result = JSON.parseObject(arg0.result).getString("data");
+						String result = JSON.parseObject(responseInfo.result).getString("data");
 						result = AppEncryptUtil.decryptResponseData(result, encryptKeyTrim, signKeyTrim);
 						if (result == null) {
 							Util.showMsg(mContext,"系统数据被破坏,请打开应用！");
