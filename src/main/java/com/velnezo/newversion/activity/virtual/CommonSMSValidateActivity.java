@@ -348,14 +348,14 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtil.e("接收短信码访问成功---" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtil.e("接收短信码访问成功---" + responseInfo.result);
 
 				progressDialog.dismiss();
 				try {
 					// The reply wraps an encrypted "data" field. A missing field or a decryption
 					// failure lands in the catch below.
-					String body = JSON.parseObject(arg0.result).getString("data");
+					String body = JSON.parseObject(responseInfo.result).getString("data");
 
 					JSONObject json = JSON.parseObject(AppEncryptUtil.decryptResponseData(body, encryptKeyTrim, signKeyTrim));
 
@@ -449,11 +449,11 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtil.e("【短信支付验证==请求成功】"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtil.e("【短信支付验证==请求成功】"+responseInfo.result);
 				progressDialog.dismiss();
 				try {
-					String body = JSON.parseObject(arg0.result).getString("data");
+					String body = JSON.parseObject(responseInfo.result).getString("data");
 
 					JSONObject json = JSON.parseObject(AppEncryptUtil.decryptResponseData(body, encryptKeyTrim, signKeyTrim));
 					LogUtil.e("【短信支付校验情况】"+json.getString("result"));
@@ -568,11 +568,11 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtil.e("【短信校验==请求成功】"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtil.e("【短信校验==请求成功】"+responseInfo.result);
 				progressDialog.dismiss();
 				try {
-					String body = JSON.parseObject(arg0.result).getString("data");
+					String body = JSON.parseObject(responseInfo.result).getString("data");
 
 					JSONObject json = JSON.parseObject(AppEncryptUtil.decryptResponseData(body, encryptKeyTrim, signKeyTrim));
 					LogUtil.e("【忘记密码短信校验情况】"+json.getString("result"));
