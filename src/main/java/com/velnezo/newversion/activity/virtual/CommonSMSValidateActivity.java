@@ -242,7 +242,7 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 	 * 开始60秒的验证码倒计时
 	 */
 	public void doReceiveValidateCode() {
-		timeCount = new TimeCount(60000, 1000);
+		timeCount = new TimeCount(SEND_SMS_MIN_INTERVAL, 1000);
 		timeCount.start();
 	}
 
@@ -265,7 +265,7 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 				public void onClick(View v) {
 					// Disables the button and shows the full 60 s at once, so a second tap cannot
 					// fire before the request's onStart runs.
-					onTick(60000);
+					onTick(SEND_SMS_MIN_INTERVAL);
 					receiveSmsValidateCheck();
 				}
 			});
