@@ -193,18 +193,18 @@ public class MoneyForBankInputPasswordActivity extends Activity implements View.
 	BaseAdapter adapter= new BaseAdapter() {
 		
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
             ViewHolder viewHolder = null;
             
-            if (arg1 == null) {
+            if (convertView == null) {
 				
 			
                 viewHolder = new ViewHolder();  
-                arg1= View.inflate(mContext, R.layout.gridview_deal_password_item, null);             
-                viewHolder.btnKey=(TextView) arg1.findViewById(R.id.btn_keys);    
-                arg1.setTag(viewHolder);             
+                convertView= View.inflate(mContext, R.layout.gridview_deal_password_item, null);             
+                viewHolder.btnKey=(TextView) convertView.findViewById(R.id.btn_keys);    
+                convertView.setTag(viewHolder);             
             } else {  
-                viewHolder = (ViewHolder) arg1.getTag();  
+                viewHolder = (ViewHolder) convertView.getTag();  
             }          
             viewHolder.btnKey.setText(valueList.get(position).get("name"));			
 
@@ -215,7 +215,7 @@ public class MoneyForBankInputPasswordActivity extends Activity implements View.
             if(position == 11 ){  
                  viewHolder.btnKey.setBackgroundResource(R.drawable.selector_key_del);  
             } 
-			return arg1;
+			return convertView;
 		}
 		
 		@Override
@@ -361,15 +361,15 @@ public class MoneyForBankInputPasswordActivity extends Activity implements View.
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {  
+				public void onSuccess(ResponseInfo<String> responseInfo) {  
 					try {
 						progressDialog.dismiss();					
-						String data = JSON.parseObject(arg0.result).getString("data");	
+						String data = JSON.parseObject(responseInfo.result).getString("data");	
 						data = AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim);						
 						LogUtil.e("【支付返回data】"+data);
 						String resultCode = JSON.parseObject(data).getString("result");
-						Boolean boolean1 = JSON.parseObject(data).getBoolean("status");//返回状态，true：成功；false：失败
-						if (boolean1 == false) {
+						Boolean status = JSON.parseObject(data).getBoolean("status");//返回状态，true：成功；false：失败
+						if (status == false) {
 							String errorContent = JSON.parseObject(data).getString("externalMessage");
 							Util.showMsg(mContext, errorContent);
 							finish();
