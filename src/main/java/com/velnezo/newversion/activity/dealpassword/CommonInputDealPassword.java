@@ -235,8 +235,8 @@ public class CommonInputDealPassword extends Activity implements View.OnClickLis
 
                                 @Override
                                 public void onFailure(HttpException arg0,
-                                                      String arg1) {
-                                    LogUtil.d(arg1);
+                                                      String msg) {
+                                    LogUtil.d(msg);
                                     progressDialog.dismiss();
                                     finish();
                                     Util.showMsg(mContext, "支付失败");
