@@ -172,10 +172,10 @@ public class MoneyInUniversalBankBindingActivity extends Activity {
                         try {
                             // The server wraps its encrypted reply in a "data" field, which is
                             // decrypted with the same keys used to encrypt the request.
-                            data = com.alibaba.fastjson.JSON.parseObject(responseInfo.result).getString("data");
+                            data = JSON.parseObject(responseInfo.result).getString("data");
                             data = AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim);
                             LogUtil.e("通联存款绑定是否成功"+data);
-                            com.alibaba.fastjson.JSONObject parseObject = JSON.parseObject(data);
+                            JSONObject parseObject = JSON.parseObject(data);
                             Boolean bindFlag = parseObject.getBoolean("status");
                             // When status is false the server's externalMessage is shown and the
                             // screen stays open so the user can correct the input.
@@ -245,10 +245,10 @@ public class MoneyInUniversalBankBindingActivity extends Activity {
                 progressDialog.dismiss();
                 String data;
                 try {
-                    data = com.alibaba.fastjson.JSON.parseObject(responseInfo.result).getString("data");
+                    data = JSON.parseObject(responseInfo.result).getString("data");
                     data = AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim);
-                    com.alibaba.fastjson.JSONObject parseObject = JSONObject.parseObject(data);
-                    com.alibaba.fastjson.JSONArray jsonArray = parseObject.getJSONArray("result");
+                    JSONObject parseObject = JSONObject.parseObject(data);
+                    JSONArray jsonArray = parseObject.getJSONArray("result");
                     for (int i = 0; i < jsonArray.size(); i++) {
                         // Each array element is re-parsed from its string form so that bankKey and
                         // bankName can be read as strings.
