@@ -175,10 +175,10 @@ public class OfflineBankingActivity extends Activity implements View.OnClickList
 					for (int i = 0; i < jsonArray.size(); i++) {
 						BankCardAndUser item = new BankCardAndUser();
 						JSONObject jsonStr = JSONObject.parseObject(jsonArray.get(i).toString());
-						String bankKey = (String) jsonStr.getString("bankId");
-						String bankName = (String) jsonStr.getString("bankName");
-						String bankCardName = (String) jsonStr.getString("customerName");
-						String bankCardNo = (String) jsonStr.getString("bankCard");
+						String bankKey = jsonStr.getString("bankId");
+						String bankName = jsonStr.getString("bankName");
+						String bankCardName = jsonStr.getString("customerName");
+						String bankCardNo = jsonStr.getString("bankCard");
 						item.setBankFlag(bankKey);
 						item.setBankName(bankName);
 						item.setUserName(bankCardName);
@@ -251,7 +251,7 @@ public class OfflineBankingActivity extends Activity implements View.OnClickList
 						JSONObject json = JSONObject.parseObject(responseInfo.result);
 						String data=json.getString("data");
 						json = JSONObject.parseObject(AppEncryptUtil.decryptResponseData(data, encryptKeyTrim, signKeyTrim));
-						String rechargeTokenCode = (String) json.getString("result");
+						String rechargeTokenCode = json.getString("result");
 						Intent intent = new Intent(mContext, BankingInputDealPassword.class);
 						// The card details are read back from the displayed TextViews, so they
 						// reflect the last fillUpContent call.
