@@ -252,10 +252,10 @@ public class MoneyInUniversalBankBindingActivity extends Activity {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         // Each array element is re-parsed from its string form so that bankKey and
                         // bankName can be read as strings.
-                        JSONObject jsonStr = JSONObject.parseObject(jsonArray.get(i) + "");
+                        JSONObject bankJson = JSONObject.parseObject(jsonArray.get(i) + "");
                         Map<String, Object> map = new HashMap<String, Object>();
-                        String bankKey = jsonStr.getString("bankKey");
-                        String bankName = jsonStr.getString("bankName");
+                        String bankKey = bankJson.getString("bankKey");
+                        String bankName = bankJson.getString("bankName");
                         map.put("bankKey", bankKey);
                         map.put("bankName", bankName);
                         bankListMap.add(map);

@@ -182,11 +182,11 @@ public class MoneyInUniversalBankingActivity extends Activity implements View.On
 					mDatas.clear();
 					for (int i = 0; i < jsonArray.size(); i++) {
 						BankCardAndUser item = new BankCardAndUser();
-						JSONObject jsonStr = jsonArray.getJSONObject(i);
-						String bankKey = jsonStr.getString("bankKey");
-						String bankName = jsonStr.getString("bankName");
-						String bankCardName = jsonStr.getString("bankCardName");
-						String bankCardNo = jsonStr.getString("bankCardNo");
+						JSONObject cardJson = jsonArray.getJSONObject(i);
+						String bankKey = cardJson.getString("bankKey");
+						String bankName = cardJson.getString("bankName");
+						String bankCardName = cardJson.getString("bankCardName");
+						String bankCardNo = cardJson.getString("bankCardNo");
 						item.setBankFlag(bankKey);
 						item.setBankName(bankName);
 						item.setUserName(bankCardName);

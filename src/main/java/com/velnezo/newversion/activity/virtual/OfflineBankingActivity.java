@@ -174,11 +174,11 @@ public class OfflineBankingActivity extends Activity implements View.OnClickList
 					List<BankCardAndUser> cards = new ArrayList<BankCardAndUser>();
 					for (int i = 0; i < jsonArray.size(); i++) {
 						BankCardAndUser item = new BankCardAndUser();
-						JSONObject jsonStr = JSONObject.parseObject(jsonArray.get(i).toString());
-						String bankKey = jsonStr.getString("bankId");
-						String bankName = jsonStr.getString("bankName");
-						String bankCardName = jsonStr.getString("customerName");
-						String bankCardNo = jsonStr.getString("bankCard");
+						JSONObject cardJson = JSONObject.parseObject(jsonArray.get(i).toString());
+						String bankKey = cardJson.getString("bankId");
+						String bankName = cardJson.getString("bankName");
+						String bankCardName = cardJson.getString("customerName");
+						String bankCardNo = cardJson.getString("bankCard");
 						item.setBankFlag(bankKey);
 						item.setBankName(bankName);
 						item.setUserName(bankCardName);

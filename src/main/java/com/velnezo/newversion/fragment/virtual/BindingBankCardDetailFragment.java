@@ -162,11 +162,11 @@ public class BindingBankCardDetailFragment extends Fragment {
                     mDatas = new ArrayList<BankCardAndUser>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         BankCardAndUser bankCardAndUser = new BankCardAndUser();
-                        JSONObject jsonStr = jsonArray.getJSONObject(i);
-                        String bankKey = jsonStr.getString("bankKey");
-                        String bankName = jsonStr.getString("bankName");
-                        String bankCardName = jsonStr.getString("bankCardName");
-                        String bankCardNo = jsonStr.getString("bankCardNo");
+                        JSONObject cardJson = jsonArray.getJSONObject(i);
+                        String bankKey = cardJson.getString("bankKey");
+                        String bankName = cardJson.getString("bankName");
+                        String bankCardName = cardJson.getString("bankCardName");
+                        String bankCardNo = cardJson.getString("bankCardNo");
                         bankCardAndUser.setBankFlag(bankKey);
                         bankCardAndUser.setBankName(bankName);
                         bankCardAndUser.setUserName(bankCardName);

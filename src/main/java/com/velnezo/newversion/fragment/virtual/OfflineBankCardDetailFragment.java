@@ -138,13 +138,13 @@ public class OfflineBankCardDetailFragment extends Fragment {
                         BankCardAndUser bankCardAndUser = new BankCardAndUser();
                         // Re-parses each element from its string form, so an element given as a
                         // JSON string parses the same as an object.
-                        JSONObject jsonStr = JSONObject.parseObject(jsonArray.get(i).toString());
+                        JSONObject cardJson = JSONObject.parseObject(jsonArray.get(i).toString());
                         // Offline entries use bankId, customerName and bankCard instead of the
                         // bound-card keys. Any key that is absent leaves a null field.
-                        String bankKey = jsonStr.getString("bankId");
-                        String bankName = jsonStr.getString("bankName");
-                        String bankCardName = jsonStr.getString("customerName");
-                        String bankCardNo = jsonStr.getString("bankCard");
+                        String bankKey = cardJson.getString("bankId");
+                        String bankName = cardJson.getString("bankName");
+                        String bankCardName = cardJson.getString("customerName");
+                        String bankCardNo = cardJson.getString("bankCard");
                         bankCardAndUser.setBankFlag(bankKey);
                         bankCardAndUser.setBankName(bankName);
                         bankCardAndUser.setUserName(bankCardName);
