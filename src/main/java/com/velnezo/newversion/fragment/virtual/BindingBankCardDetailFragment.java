@@ -139,14 +139,14 @@ public class BindingBankCardDetailFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Dismissed before parsing, so a parse or decryption error cannot leave the dialog
                 // on screen.
                 progressDialog.dismiss();
                 // Any failure below, such as a missing "data" or "result" or a bad decrypt, is
                 // shown as a failed connection and the list is left as it was.
                 try {
-                    JSONObject jsonBody = JSON.parseObject(arg0.result);
+                    JSONObject jsonBody = JSON.parseObject(responseInfo.result);
                     String encryptData = jsonBody.getString("data");
 
                     //【解密】

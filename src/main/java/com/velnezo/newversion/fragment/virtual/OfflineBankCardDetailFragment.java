@@ -118,12 +118,12 @@ public class OfflineBankCardDetailFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Dismiss first so that an exception in parsing leaves no dialog showing.
                 progressDialog.dismiss();
                 // Decryption and parse failures are shown as a failed connection.
                 try {
-                    JSONObject jsonBody = JSON.parseObject(arg0.result);
+                    JSONObject jsonBody = JSON.parseObject(responseInfo.result);
                     String encryptData = jsonBody.getString("data");
 
                     //【解密】
