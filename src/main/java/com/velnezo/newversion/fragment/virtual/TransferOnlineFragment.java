@@ -46,7 +46,7 @@ public class TransferOnlineFragment extends Fragment implements
 				String alipayAccount=alipay.getContent();
 				String money=accountMoney.getContent();
 				String phone=contactPhone.getContent();
-				Toast.makeText(getActivity(),alipayAccount+money+phone, 0).show();
+				Toast.makeText(getActivity(),alipayAccount+money+phone, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
