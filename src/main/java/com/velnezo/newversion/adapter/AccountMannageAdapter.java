@@ -71,10 +71,10 @@ public class AccountMannageAdapter extends BaseAdapter {
 	private ViewHolder setViewHolder(ViewHolder holder, int position) {
 		// 如果listResult不为空
 		if (!listResult.isEmpty()) {
-			AccountType orderItem = listResult.get(position);
-			holder.account_type.setText(orderItem.getType());
-			holder.account_collection_money.setText(orderItem.getCollectionMoney());
-			holder.account_commission.setText(orderItem.getCommission());
+			AccountType accountType = listResult.get(position);
+			holder.account_type.setText(accountType.getType());
+			holder.account_collection_money.setText(accountType.getCollectionMoney());
+			holder.account_commission.setText(accountType.getCommission());
 		}
 		return holder;
 	}
