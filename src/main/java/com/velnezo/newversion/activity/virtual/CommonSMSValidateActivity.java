@@ -242,7 +242,7 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 	 * 开始60秒的验证码倒计时
 	 */
 	public void doReceiveValidateCode() {
-		timeCount = new TimeCount(60000, 1000);
+		timeCount = new TimeCount(SEND_SMS_MIN_INTERVAL, 1000);
 		timeCount.start();
 	}
 
@@ -265,7 +265,7 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 				public void onClick(View v) {
 					// Disables the button and shows the full 60 s at once, so a second tap cannot
 					// fire before the request's onStart runs.
-					onTick(60000);
+					onTick(SEND_SMS_MIN_INTERVAL);
 					receiveSmsValidateCheck();
 				}
 			});
@@ -348,14 +348,14 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtil.e("接收短信码访问成功---" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtil.e("接收短信码访问成功---" + responseInfo.result);
 
 				progressDialog.dismiss();
 				try {
 					// The reply wraps an encrypted "data" field. A missing field or a decryption
 					// failure lands in the catch below.
-					String body = JSON.parseObject(arg0.result).getString("data");
+					String body = JSON.parseObject(responseInfo.result).getString("data");
 
 					JSONObject json = JSON.parseObject(AppEncryptUtil.decryptResponseData(body, encryptKeyTrim, signKeyTrim));
 
@@ -449,11 +449,11 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtil.e("【短信支付验证==请求成功】"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtil.e("【短信支付验证==请求成功】"+responseInfo.result);
 				progressDialog.dismiss();
 				try {
-					String body = JSON.parseObject(arg0.result).getString("data");
+					String body = JSON.parseObject(responseInfo.result).getString("data");
 
 					JSONObject json = JSON.parseObject(AppEncryptUtil.decryptResponseData(body, encryptKeyTrim, signKeyTrim));
 					LogUtil.e("【短信支付校验情况】"+json.getString("result"));
@@ -568,11 +568,11 @@ public class CommonSMSValidateActivity extends Activity implements View.OnClickL
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtil.e("【短信校验==请求成功】"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtil.e("【短信校验==请求成功】"+responseInfo.result);
 				progressDialog.dismiss();
 				try {
-					String body = JSON.parseObject(arg0.result).getString("data");
+					String body = JSON.parseObject(responseInfo.result).getString("data");
 
 					JSONObject json = JSON.parseObject(AppEncryptUtil.decryptResponseData(body, encryptKeyTrim, signKeyTrim));
 					LogUtil.e("【忘记密码短信校验情况】"+json.getString("result"));

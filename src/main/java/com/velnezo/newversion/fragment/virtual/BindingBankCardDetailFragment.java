@@ -139,14 +139,14 @@ public class BindingBankCardDetailFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Dismissed before parsing, so a parse or decryption error cannot leave the dialog
                 // on screen.
                 progressDialog.dismiss();
                 // Any failure below, such as a missing "data" or "result" or a bad decrypt, is
                 // shown as a failed connection and the list is left as it was.
                 try {
-                    JSONObject jsonBody = JSON.parseObject(arg0.result);
+                    JSONObject jsonBody = JSON.parseObject(responseInfo.result);
                     String encryptData = jsonBody.getString("data");
 
                     //【解密】
@@ -162,11 +162,11 @@ public class BindingBankCardDetailFragment extends Fragment {
                     mDatas = new ArrayList<BankCardAndUser>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         BankCardAndUser bankCardAndUser = new BankCardAndUser();
-                        JSONObject jsonStr = jsonArray.getJSONObject(i);
-                        String bankKey = jsonStr.getString("bankKey");
-                        String bankName = jsonStr.getString("bankName");
-                        String bankCardName = jsonStr.getString("bankCardName");
-                        String bankCardNo = jsonStr.getString("bankCardNo");
+                        JSONObject cardJson = jsonArray.getJSONObject(i);
+                        String bankKey = cardJson.getString("bankKey");
+                        String bankName = cardJson.getString("bankName");
+                        String bankCardName = cardJson.getString("bankCardName");
+                        String bankCardNo = cardJson.getString("bankCardNo");
                         bankCardAndUser.setBankFlag(bankKey);
                         bankCardAndUser.setBankName(bankName);
                         bankCardAndUser.setUserName(bankCardName);

@@ -118,12 +118,12 @@ public class OfflineBankCardDetailFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Dismiss first so that an exception in parsing leaves no dialog showing.
                 progressDialog.dismiss();
                 // Decryption and parse failures are shown as a failed connection.
                 try {
-                    JSONObject jsonBody = JSON.parseObject(arg0.result);
+                    JSONObject jsonBody = JSON.parseObject(responseInfo.result);
                     String encryptData = jsonBody.getString("data");
 
                     //【解密】
@@ -138,13 +138,13 @@ public class OfflineBankCardDetailFragment extends Fragment {
                         BankCardAndUser bankCardAndUser = new BankCardAndUser();
                         // Re-parses each element from its string form, so an element given as a
                         // JSON string parses the same as an object.
-                        JSONObject jsonStr = JSONObject.parseObject(jsonArray.get(i).toString());
+                        JSONObject cardJson = JSONObject.parseObject(jsonArray.get(i).toString());
                         // Offline entries use bankId, customerName and bankCard instead of the
                         // bound-card keys. Any key that is absent leaves a null field.
-                        String bankKey = jsonStr.getString("bankId");
-                        String bankName = jsonStr.getString("bankName");
-                        String bankCardName = jsonStr.getString("customerName");
-                        String bankCardNo = jsonStr.getString("bankCard");
+                        String bankKey = cardJson.getString("bankId");
+                        String bankName = cardJson.getString("bankName");
+                        String bankCardName = cardJson.getString("customerName");
+                        String bankCardNo = cardJson.getString("bankCard");
                         bankCardAndUser.setBankFlag(bankKey);
                         bankCardAndUser.setBankName(bankName);
                         bankCardAndUser.setUserName(bankCardName);
