@@ -38,7 +38,7 @@ public class BroadbandFragment extends Fragment implements
 	private TextView tvOrderCount;
 	private TextView tvOrderMoney;
 	private PullToGetMoreListView listView;
-	private List<AccountOrder> fareAccountList;
+	private List<AccountOrder> broadbandOrderList;
 	private NewCommunicationOrderDetailAdapter adapter;
 	private Context context;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -85,12 +85,12 @@ public class BroadbandFragment extends Fragment implements
 	}
 
 	private void initListView() {
-		if (fareAccountList != null) {
-			fareAccountList.clear();
-			fareAccountList = null;
+		if (broadbandOrderList != null) {
+			broadbandOrderList.clear();
+			broadbandOrderList = null;
 		}
-		fareAccountList = new ArrayList<AccountOrder>();
-		adapter = new NewCommunicationOrderDetailAdapter(getActivity(), fareAccountList,
+		broadbandOrderList = new ArrayList<AccountOrder>();
+		adapter = new NewCommunicationOrderDetailAdapter(getActivity(), broadbandOrderList,
 				R.layout.listview_phonefare_order_item);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -100,11 +100,11 @@ public class BroadbandFragment extends Fragment implements
 			@Override
 			public void getMore() {
 				// Business type "3" here matches the businessType extra sent in onItemClick.
-				final List<AccountOrder> requestedList = fareAccountList;
+				final List<AccountOrder> requestedList = broadbandOrderList;
 				new GetBroadBandOrderDetailAPI(new CurrentListListener<List<AccountOrder>>(BroadbandFragment.this) {
 					@Override
 					protected boolean isCurrent() {
-						return requestedList == fareAccountList;
+						return requestedList == broadbandOrderList;
 					}
 				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, "3",AppConfig.ORDER_FIX_PHONE_CARRIER, AppConfig.ORDER_STATUS)
@@ -133,7 +133,7 @@ public class BroadbandFragment extends Fragment implements
 		}
 		if (orderList != null) {
 			for (AccountOrder account : orderList) {
-				fareAccountList.add(account);
+				broadbandOrderList.add(account);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class BroadbandFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		AccountOrder orderItem = fareAccountList.get(position);
+		AccountOrder orderItem = broadbandOrderList.get(position);
 		Intent intent = new Intent(getActivity(),
 				ItemCommunicationOrderDetailActivity.class);
 		intent.putExtra("orderDetail", orderItem);

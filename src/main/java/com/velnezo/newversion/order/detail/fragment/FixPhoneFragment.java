@@ -36,7 +36,7 @@ public class FixPhoneFragment extends Fragment implements AdapterView.OnItemClic
 	private TextView tvOrderCount;
 	private TextView tvOrderMoney;
 	private PullToGetMoreListView listView;
-	private List<AccountOrder> fareAccountList;
+	private List<AccountOrder> fixPhoneOrderList;
 	private NewCommunicationOrderDetailAdapter adapter;
 	private Context context;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -84,12 +84,12 @@ public class FixPhoneFragment extends Fragment implements AdapterView.OnItemClic
 	 * reset currentPage first.
 	 */
 	private void initListView() {
-		if (fareAccountList != null) {
-			fareAccountList.clear();
-			fareAccountList = null;
+		if (fixPhoneOrderList != null) {
+			fixPhoneOrderList.clear();
+			fixPhoneOrderList = null;
 		}
-		fareAccountList = new ArrayList<AccountOrder>();
-		adapter = new NewCommunicationOrderDetailAdapter(getActivity(), fareAccountList,
+		fixPhoneOrderList = new ArrayList<AccountOrder>();
+		adapter = new NewCommunicationOrderDetailAdapter(getActivity(), fixPhoneOrderList,
 				R.layout.listview_phonefare_order_item);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -98,11 +98,11 @@ public class FixPhoneFragment extends Fragment implements AdapterView.OnItemClic
 			public void getMore() {
 				// Business type "2" must stay equal to the businessType extra in onItemClick.
 				// currentPage is read when the load runs.
-				final List<AccountOrder> requestedList = fareAccountList;
+				final List<AccountOrder> requestedList = fixPhoneOrderList;
 				new GetFixPhoneOrderDetailAPI(new CurrentListListener<List<AccountOrder>>(FixPhoneFragment.this) {
 					@Override
 					protected boolean isCurrent() {
-						return requestedList == fareAccountList;
+						return requestedList == fixPhoneOrderList;
 					}
 				}, currentPage,
 						pageSize, AppConfig.ORDER_START_TIME, AppConfig.ORDER_END_TIME, AppConfig.ORDER_PHONE_NUMBER, "2",AppConfig.ORDER_FIX_PHONE_CARRIER, AppConfig.ORDER_STATUS)
@@ -142,7 +142,7 @@ public class FixPhoneFragment extends Fragment implements AdapterView.OnItemClic
 		}
 		if (orderList != null) {
 			for (AccountOrder account : orderList) {
-				fareAccountList.add(account);
+				fixPhoneOrderList.add(account);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -161,9 +161,9 @@ public class FixPhoneFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes fareAccountList directly, so list rows and adapter items must stay in
+		// position indexes fixPhoneOrderList directly, so list rows and adapter items must stay in
 		// the same order.
-		AccountOrder orderItem = fareAccountList.get(position);
+		AccountOrder orderItem = fixPhoneOrderList.get(position);
 		Intent intent = new Intent(getActivity(),
 				ItemCommunicationOrderDetailActivity.class);
 		intent.putExtra("orderDetail", orderItem);
