@@ -46,8 +46,8 @@ public class GetBroadBandOrderDetailAPI {
 	private HttpUtils http;
 	private SharedPreferences sp;
 	private String serverUrl;
-	private String processQueryFixPhoneOrderListUri; // 话费订单详情
-	private String processQueryFixPhoneOrderCount;
+	private String processQueryOrderListUri; // 话费订单详情
+	private String processQueryOrderCount;
 
 	public GetBroadBandOrderDetailAPI(NetWorkListener netWorkListener,
 			int currentPage, int pageSize, String startTime, String endTime,
@@ -68,10 +68,10 @@ public class GetBroadBandOrderDetailAPI {
 	public void request() {
 		serverUrl = UiUtils.getContext().getString(R.string.server_url);
 
-		processQueryFixPhoneOrderListUri = UiUtils.getContext().getString(
+		processQueryOrderListUri = UiUtils.getContext().getString(
 				R.string.process_order_phone_fare_detail_uri);
 
-		processQueryFixPhoneOrderCount = UiUtils.getContext().getString(
+		processQueryOrderCount = UiUtils.getContext().getString(
 				R.string.process_order_phone_fare_count_uri);
 
 		sp = UiUtils.getContext().getSharedPreferences(
@@ -141,7 +141,7 @@ public class GetBroadBandOrderDetailAPI {
 			params.addBodyParameter("id", operateId);
 
 			http.send(HttpRequest.HttpMethod.POST, serverUrl
-					+ processQueryFixPhoneOrderCount, params,
+					+ processQueryOrderCount, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -261,7 +261,7 @@ public class GetBroadBandOrderDetailAPI {
 			params.addBodyParameter("id", operateId);
 
 			http.send(HttpRequest.HttpMethod.POST, serverUrl
-					+ processQueryFixPhoneOrderListUri, params,
+					+ processQueryOrderListUri, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -347,49 +347,49 @@ public class GetBroadBandOrderDetailAPI {
 		LogUtil.e("集合大小" + jsonArray.size());
 
 		for (int i = 0; i < jsonArray.size(); i++) {
-			AccountOrder r = new AccountOrder();
+			AccountOrder order = new AccountOrder();
 
 			JSONObject jObject = jsonArray.getJSONObject(i);
 			// getIntValue gives 0 when the key is missing. Only rows whose code is 3 are kept;
 			// every other row is skipped.
-			int type2 = jObject.getIntValue("carrierProductCode"); // 产品类型
-			if (type2 == 3) {
+			int productType = jObject.getIntValue("carrierProductCode"); // 产品类型
+			if (productType == 3) {
 
 				int type = jObject.getIntValue("productCarrierCode"); // 运营商类型
 				String date = jObject.getString("createDate");
 				// createDate must hold a space: the part before it goes to setData and the part
-				// after it to setTime. A value without a space throws on str2[1].
-				String[] str2 = date.split(" ");
+				// after it to setTime. A value without a space throws on dateAndTime[1].
+				String[] dateAndTime = date.split(" ");
 				// Read as an int and stored as text: 50 becomes "50".
 				int money = jObject.getIntValue("money");
 				String brokerage = jObject.getString("brokerage");
 				int state = jObject.getIntValue("paymentType");
-				String orderNumber = jObject.getString("customerNumber");
+				String customerNumber = jObject.getString("customerNumber");
 				String calls = jObject.getString("calls");
 				String serialnumber = jObject.getString("serialnumber");
 				String agentAccount = jObject.getString("agentAccount");
 				String operatorAccount = jObject.getString("operatorAccount");
 				int status = jObject.getIntValue("status");
-				r.setData(str2[0]);
-				r.setTime(str2[1]);
-				r.setType(type);
-				r.setMoney(money + "");
-				r.setBrokerage(brokerage);
-				r.setState(state);
+				order.setData(dateAndTime[0]);
+				order.setTime(dateAndTime[1]);
+				order.setType(type);
+				order.setMoney(money + "");
+				order.setBrokerage(brokerage);
+				order.setState(state);
 				// The two strings are joined with no separator: "123" and "45" give "12345".
-				r.setOrderNumber(orderNumber + calls);
-				r.setSerialNumber(serialnumber);
-				r.setAgentAccount(agentAccount);
-				r.setOperatorAccount(operatorAccount);
-				r.setCustomerNumber(orderNumber);
-				r.setCalls(calls);
-				r.setStatus(status);
+				order.setOrderNumber(customerNumber + calls);
+				order.setSerialNumber(serialnumber);
+				order.setAgentAccount(agentAccount);
+				order.setOperatorAccount(operatorAccount);
+				order.setCustomerNumber(customerNumber);
+				order.setCalls(calls);
+				order.setStatus(status);
 
-				LogUtil.e("【宽带订单】" + str2[0] + "==" + str2[1] + "==" + type + "=="
+				LogUtil.e("【宽带订单】" + dateAndTime[0] + "==" + dateAndTime[1] + "==" + type + "=="
 						+ money + "==" + brokerage + "==" + state + "=="
-						+ orderNumber + calls);
+						+ customerNumber + calls);
 
-				accounts.add(r);
+				accounts.add(order);
 			}
 		}
 
