@@ -1,5 +1,6 @@
 package com.velnezo.newversion.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -61,7 +62,7 @@ public class GetAccountChangeDetailAPI {
      * The login id and keys are read from preferences on every call.
      */
     public void request() {
-        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", UiUtils.getContext().MODE_PRIVATE);
+        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);
         serverUrl = UiUtils.getContext().getString(R.string.server_url);
         processQueryAccountChangeListUri = UiUtils.getContext().getString(R.string.process_account_changde_detail_uri);
         operateId = sp.getString(AppConfig.KEY_LOGIN_ID, null);

@@ -1,5 +1,6 @@
 package com.velnezo.newversion.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -59,7 +60,7 @@ public class GetBankingRecordDetailAPI {
      * The login id and keys are read from preferences on each call.
      */
     public void request() {
-        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", UiUtils.getContext().MODE_PRIVATE);
+        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);
         serverUrl = UiUtils.getContext().getString(R.string.server_url);
         processQueryBankingRecordUrl = UiUtils.getContext().getString(R.string.process_query_banking_record_uri);
         operateId = sp.getString(AppConfig.KEY_LOGIN_ID, null);

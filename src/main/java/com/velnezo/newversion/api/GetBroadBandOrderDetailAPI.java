@@ -1,5 +1,6 @@
 package com.velnezo.newversion.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -75,7 +76,7 @@ public class GetBroadBandOrderDetailAPI {
 				R.string.process_order_phone_fare_count_uri);
 
 		sp = UiUtils.getContext().getSharedPreferences(
-				"SHARED_PREFERENCES_VISIT_KEYS", 0);
+				"SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);
 
 		// May be null when no login id is stored; it is then sent as the "id" parameter as it
 		// stands.

@@ -1,5 +1,6 @@
 package com.velnezo.newversion.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -78,7 +79,7 @@ public class GetPhoneFareOrderDetailAPI {
         processQueryPhoneFareOrderCount = UiUtils.getContext().getString(R.string.process_order_phone_fare_count_uri);
         // The login ID and both keys are read fresh on every request(). If any is absent it stays
         // null and goes to encryption or the "id" body parameter as null.
-        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0);//获取存储已缓存的当前用户登陆ID
+        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);//获取存储已缓存的当前用户登陆ID
         operateId = sp.getString(AppConfig.KEY_LOGIN_ID,null);
         encryptKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_DES_PRIVATE_DATA,null);
         signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA,null);

@@ -130,7 +130,7 @@ public class CommunicationOrderDetailActivity extends FragmentActivity implement
                 // 改变tab的字体颜色
                 tv_phone_fare.setTextColor(UiUtils.getResource().getColor(R.color.foot_selected));
                 // 显示下划线
-                view1.setVisibility(0);
+                view1.setVisibility(View.VISIBLE);
                 // A new fragment is created on every switch, and replace discards the old one, so
                 // a tab's state is not kept when leaving it.
                 phoneFareFragment = new PhoneFareFragment();
