@@ -82,12 +82,10 @@ public class GetBroadBandOrderDetailAPI {
 		// stands.
 		operateId = sp.getString(AppConfig.KEY_LOGIN_ID, null);
 
-		String encryptKey = sp.getString(
+		encryptKeyTrim = sp.getString(
 				AppConfig.KEY_TRANSFER_DES_PRIVATE_DATA, null);
-		String signKey = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA,
+		signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA,
 				null);
-		encryptKeyTrim = encryptKey;
-		signKeyTrim = signKey;
 		// Both requests are sent at once and answer on their own, so the listener may get
 		// requestCount before or after requestSuccess/requestFail. Keys and operator id must be
 		// loaded first, as both methods read them.

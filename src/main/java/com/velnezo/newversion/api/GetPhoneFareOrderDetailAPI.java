@@ -104,8 +104,7 @@ public class GetPhoneFareOrderDetailAPI {
         LogUtil.e("====话费订单总数开始进入===");
         String transferData ;
         try {
-            String jsonStr = JSON.toJSONString(paramData);
-            transferData = AppEncryptUtil.encryptRequestData(jsonStr,encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
+            transferData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(paramData),encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("【transferData】系统处理出现异常，请重试！");
@@ -203,8 +202,7 @@ public class GetPhoneFareOrderDetailAPI {
         LogUtil.e("====手机话费订单详情开始进入===");
         String transferData ;
         try {
-            String jsonStr = JSON.toJSONString(paramData);
-            transferData = AppEncryptUtil.encryptRequestData(jsonStr,encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
+            transferData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(paramData),encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("【transferData】系统处理出现异常，请重试！");

@@ -89,8 +89,7 @@ public class AccountChangeFilterPopupWindow extends PopupWindow {
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.anim_left);
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0xb0000000));
 	}
 
 	public void clearSelected() {
