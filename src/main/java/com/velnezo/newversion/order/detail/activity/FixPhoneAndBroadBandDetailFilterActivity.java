@@ -376,7 +376,7 @@ public class FixPhoneAndBroadBandDetailFilterActivity extends Activity implement
 	 * 更新界面显示
 	 * */
 	private Handler handler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				String[] data1=ActionSheet.getYearMonthDay().split("-");

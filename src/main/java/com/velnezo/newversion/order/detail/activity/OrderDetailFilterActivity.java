@@ -296,7 +296,7 @@ public class OrderDetailFilterActivity extends Activity implements View.OnClickL
 	 * from the date picked in the ActionSheet.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				tvOrderStatus.setText(mSingleDataList.get(selItem));
