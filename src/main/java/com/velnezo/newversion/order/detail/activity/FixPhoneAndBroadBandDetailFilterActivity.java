@@ -266,7 +266,7 @@ public class FixPhoneAndBroadBandDetailFilterActivity extends Activity implement
 			}
 			break;
 		case R.id.layout_order_state_choose://充值状态选择
-			showCrashSingleChoiceDialog();
+			showOrderStateSingleChoiceDialog();
 			break;
 
 		default:
@@ -326,26 +326,26 @@ public class FixPhoneAndBroadBandDetailFilterActivity extends Activity implement
 			int maxInterval) {
 		// Returns "1" when valid, an error message otherwise, and "0" if either date fails to
 		// parse.
-		String s = "0";
+		String result = "0";
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Date startTimeObj = sdf.parse(String.valueOf(startTime));
 			Date endTimeObj = sdf.parse(String.valueOf(endTime));
 			if ((endTimeObj.getTime() - startTimeObj.getTime()) < 0) {
-				s = "开始日期不能大于结束日期!";
+				result = "开始日期不能大于结束日期!";
 			} else if ((endTimeObj.getTime() - startTimeObj.getTime()) / 86400000 >= maxInterval) {
-				s = "时间间隔必须在" + maxInterval + "天内";
+				result = "时间间隔必须在" + maxInterval + "天内";
 			} else
-				s = "1";
+				result = "1";
 		} catch (ParseException e) {
 
 		}
-		return s;
+		return result;
 	}
 	/**
 	 * 显示订单状态选择
 	 * */
-	private void showCrashSingleChoiceDialog() {
+	private void showOrderStateSingleChoiceDialog() {
 		mOrderStateSingleChoiceDialog.show();
 	}
 	@Override

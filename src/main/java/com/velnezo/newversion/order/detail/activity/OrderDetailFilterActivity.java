@@ -169,7 +169,7 @@ public class OrderDetailFilterActivity extends Activity implements View.OnClickL
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_order_state:
-			showCrashSingleChoiceDialog();
+			showSingleChoiceDialog();
 			break;
 		case R.id.submit:
 			// 开始日期和结束日期判断
@@ -357,7 +357,7 @@ public class OrderDetailFilterActivity extends Activity implements View.OnClickL
 		return result;
 	}
 
-	private void showCrashSingleChoiceDialog() {
+	private void showSingleChoiceDialog() {
 		mSingleChoiceDialog.show();
 	}
 
