@@ -265,30 +265,30 @@ public class GetFixPhoneOrderDetailAPI{
 			JSONObject item = rows.getJSONObject(i);
 			// getIntValue gives 0 for a missing field, so such rows are skipped here rather than
 			// failing.
-			int type = item.getIntValue("carrierProductCode");
-			if(type == 2){	//固话话费充值
+			int carrierProductCode = item.getIntValue("carrierProductCode");
+			if(carrierProductCode == 2){	//固话话费充值
 				int carrierType = item.getIntValue("productCarrierCode");
 				String time = item.getString("createDate");
 				// createDate is expected as "date time" with a single space; without one, times[1]
 				// throws and the whole page ends in requestFail.
 				String [] times = time.split(" ");
-				int fare = item.getIntValue("money");
-				String userPrice = item.getString("brokerage");
+				int money = item.getIntValue("money");
+				String brokerage = item.getString("brokerage");
 				// paymentType goes to state, while the row's own status goes to status below; the
 				// two are separate fields.
-				int status = item.getIntValue("paymentType");
+				int state = item.getIntValue("paymentType");
 				String customerNumber = item.getString("customerNumber");
 				String calls = item.getString("calls");
 				String serialNumber = item.getString("serialnumber");
 				String agentAccount = item.getString("agentAccount");
 				String operatorAccount = item.getString("operatorAccount");
-				int productStatus = item.getIntValue("status");
+				int status = item.getIntValue("status");
 				order.setData(times[0]);
 				order.setTime(times[1]);
 				order.setType(carrierType);
-				order.setMoney(fare+"");
-				order.setBrokerage(userPrice);
-				order.setState(status);
+				order.setMoney(money+"");
+				order.setBrokerage(brokerage);
+				order.setState(state);
 				// The order number is customerNumber followed directly by calls, with no
 				// separator.
 				order.setOrderNumber(customerNumber+calls);
@@ -297,8 +297,8 @@ public class GetFixPhoneOrderDetailAPI{
 				order.setOperatorAccount(operatorAccount);
 				order.setCustomerNumber(customerNumber);
 				order.setCalls(calls);
-				order.setStatus(productStatus);
-				LogUtil.e("【固话订单】"+times[0]+"=="+times[1]+"=="+carrierType+"=="+fare+"=="+userPrice+"=="+status+"=="+customerNumber+calls);
+				order.setStatus(status);
+				LogUtil.e("【固话订单】"+times[0]+"=="+times[1]+"=="+carrierType+"=="+money+"=="+brokerage+"=="+state+"=="+customerNumber+calls);
 				list.add(order);
 			}
 		}
