@@ -216,21 +216,21 @@ public class ItemBankingRecordDetailActivity extends Activity implements
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							LogUtil.d(arg1);
+						public void onFailure(HttpException arg0, String msg) {
+							LogUtil.d(msg);
 							progressDialog.dismiss();
 							Util.showMsg(mContext, "取消失败，请重试！");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							// The dialog is dismissed before parsing, so it closes on every
 							// outcome, including the exceptions caught below.
 							progressDialog.dismiss();
 							try {
 								// The response envelope keeps its encrypted payload in "data". It
 								// is decrypted with the same keys used to build the request.
-								String result = JSON.parseObject(arg0.result)
+								String result = JSON.parseObject(responseInfo.result)
 										.getString("data");
 
 								result = AppEncryptUtil.decryptResponseData(

@@ -88,10 +88,10 @@ public class ItemCommunicationOrderDetailActivity extends Activity {
 		tvRechargeValue.setText(orderFlowMoney+"元");
 		// Money and brokerage must parse as numbers, or Double.valueOf throws. For example, "50"
 		// becomes "50.00" and "0.5" becomes "0.50".
-		double d = Double.valueOf(orderFlowMoney);
-		orderFlowMoney = String.format("%.2f", d);
-		double e = Double.valueOf(brokerage);
-		brokerage = String.format("%.2f", e);
+		double paymoney = Double.valueOf(orderFlowMoney);
+		orderFlowMoney = String.format("%.2f", paymoney);
+		double brok = Double.valueOf(brokerage);
+		brokerage = String.format("%.2f", brok);
 		tvPayMoney.setText(orderFlowMoney);
 		tvBrokerage.setText("佣金：+" + brokerage);
 		tvRechargeNumber.setText(customerNumber);
