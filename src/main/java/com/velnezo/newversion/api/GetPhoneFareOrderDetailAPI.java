@@ -1,5 +1,6 @@
 package com.velnezo.newversion.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -78,7 +79,7 @@ public class GetPhoneFareOrderDetailAPI {
         processQueryPhoneFareOrderCount = UiUtils.getContext().getString(R.string.process_order_phone_fare_count_uri);
         // The login ID and both keys are read fresh on every request(). If any is absent it stays
         // null and goes to encryption or the "id" body parameter as null.
-        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", 0);//获取存储已缓存的当前用户登陆ID
+        sp = UiUtils.getContext().getSharedPreferences("SHARED_PREFERENCES_VISIT_KEYS", Context.MODE_PRIVATE);//获取存储已缓存的当前用户登陆ID
         operateId = sp.getString(AppConfig.KEY_LOGIN_ID,null);
         encryptKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_DES_PRIVATE_DATA,null);
         signKeyTrim = sp.getString(AppConfig.KEY_TRANSFER_VALIDATE_DATA,null);
@@ -103,8 +104,7 @@ public class GetPhoneFareOrderDetailAPI {
         LogUtil.e("====话费订单总数开始进入===");
         String transferData ;
         try {
-            String jsonStr = JSON.toJSONString(paramData);
-            transferData = AppEncryptUtil.encryptRequestData(jsonStr,encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
+            transferData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(paramData),encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("【transferData】系统处理出现异常，请重试！");
@@ -202,8 +202,7 @@ public class GetPhoneFareOrderDetailAPI {
         LogUtil.e("====手机话费订单详情开始进入===");
         String transferData ;
         try {
-            String jsonStr = JSON.toJSONString(paramData);
-            transferData = AppEncryptUtil.encryptRequestData(jsonStr,encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
+            transferData = AppEncryptUtil.encryptRequestData(JSON.toJSONString(paramData),encryptKeyTrim,signKeyTrim);//3、将封装好的参数数据加密
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("【transferData】系统处理出现异常，请重试！");
